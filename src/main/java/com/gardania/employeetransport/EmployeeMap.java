@@ -437,6 +437,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 
 				Intent intent = new Intent(EmployeeMap.this,
 						JobslistActivity.class);
+				intent.putExtra("from", "Employee");
 				startActivity(intent);
 			}
 		});
@@ -2573,8 +2574,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 		String output = "json";
 
 		// Building the url to the web service
-		String url = "https://maps.googleapis.com/maps/api/directions/"
-				+ output + "?" + parameters;
+		String url = Appconstants.DirectionsURL + output + "?" + parameters;
 
 		return url;
 	}

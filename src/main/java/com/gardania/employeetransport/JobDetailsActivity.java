@@ -113,13 +113,13 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 		from = getIntent().getExtras().getString("From");
 		tvtitle.setText(jobsObject.arrEmpObjects.get(0).Area);
 
+		language = SharedPrefUtils.getKeyValue(this,
+				Appconstants.myPrefName, Appconstants.Type_Language);
+
 		// initializeControls creates socketServices, so it must run before the next line reads
 		// stored jobs through it.
 		initializeControls();
 		alJobsDetailsjobs = socketServices.getJobsFromPreferences();
-
-		language = SharedPrefUtils.getKeyValue(this,
-				Appconstants.myPrefName, Appconstants.Type_Language);
 
 		lvTripEmp.setAdapter(jobsAdapter = new JobsAdapter(this, jobsObject,
 				this));

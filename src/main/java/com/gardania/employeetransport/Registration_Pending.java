@@ -33,7 +33,7 @@ public class Registration_Pending extends BaseActivity {
 	private Button ivexitapp;
 	private TextView tvconfirm, tvthank2, tvid, tvauthorise, tvacrregistration,
 			tvinsurance, tvtax, tvfitness, tvpuc, tvlicense, tvbadge;
-	private String ConfigPath = "/sdcard/ConfigDtl.xml";
+	private String ConfigPath = Appconstants.ConfigPath;
 	private LinearLayout llRegistration;
 
 	@Override
@@ -147,6 +147,7 @@ public class Registration_Pending extends BaseActivity {
 		try {
 			/* Get a SAXParser from the SAXPArserFactory. */
 			SAXParserFactory saxparser = SAXParserFactory.newInstance();
+			saxparser.setNamespaceAware(true);
 			SAXParser parser = saxparser.newSAXParser();
 			/* Get the XMLReader of the SAXParser we created. */
 			XMLReader xmlReader = parser.getXMLReader();

@@ -36,7 +36,7 @@ public class SplashScreen extends Activity {
 	private TelephonyManager telephonyManager;
 	private String LoginStatus;
 	private SocketServices socketServices;
-	private String ConfigPath = "/sdcard/ConfigDtl.xml";
+	private String ConfigPath = Appconstants.ConfigPath;
 	private String[] triptype = { "TAP", "TAD" };
 
 	@Override
@@ -140,6 +140,7 @@ public class SplashScreen extends Activity {
 	private void readConfigFile() {
 		try {
 			SAXParserFactory saxparser = SAXParserFactory.newInstance();
+			saxparser.setNamespaceAware(true);
 			SAXParser parser = saxparser.newSAXParser();
 			XMLReader xmlReader = parser.getXMLReader();
 			// Do not resolve external entities from the config file

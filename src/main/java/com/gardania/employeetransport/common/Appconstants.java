@@ -125,6 +125,7 @@ public class Appconstants {
     public static String TripNo = "";
     public static String CabNo = "AP28VA0017";
     public static String IPaddress = "203.0.113.10";
+    public static String DirectionsURL = "https://maps.googleapis.com/maps/api/directions/";
     public static int Port = 9000;
     public static String DriverName = "";
 	/**

@@ -1,0 +1,5 @@
+package com.gardania.employeetransport.handler;
+
+public class JSONParser {
+
+}
