@@ -277,6 +277,8 @@ public class LoginActivity extends BaseActivity implements LocationUtility.Locat
 	@Override
 	public void gotLocation(Location loc) {
 		// Writes shared static fields that checkValidation reads when building the address.
+		if (loc == null)
+			return;
 		latitude = loc.getLatitude();
 		longitude = loc.getLongitude();
 		LogUtils.errorLog("latitude", latitude + "lat");
