@@ -157,8 +157,7 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 	            
 				
 				// The countdown targets the next cut-off: 04:00 today before 04:00, 16:00 today
-				// between 04:00 and 15:59, and 04:00 tomorrow after 16:00. At exactly 1600 none of
-				// the branches match, and no countdown is started.
+				// between 04:00 and 15:59, and 04:00 tomorrow from 16:00 on.
 				if (Integer.parseInt(Appconstants.timestamp.substring(6, 10)) < 400) {
 					timer = new Timer(getTimeMrngDiffrence(),
 							1000);
@@ -168,7 +167,7 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 					timer = new Timer(getTimeAfterDiffrence(),
 							1000);
 					timer.start();
-				} else if (Integer.parseInt(Appconstants.timestamp.substring(6, 10)) > 1600)
+				} else
 				{
 					timer = new Timer(getTimeDiffrence(), 1000);
 

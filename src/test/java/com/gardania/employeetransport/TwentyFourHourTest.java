@@ -1,0 +1,41 @@
+package com.gardania.employeetransport;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TwentyFourHourTest {
+
+	@Test
+	public void midnightNoonAndAfternoonHours() {
+		AvailableActivity activity = Robolectric.buildActivity(AvailableActivity.class).get();
+		assertEquals("121626000530", activity.converttotwentyfourhours2("121626120530AM"));
+		assertEquals("121626093000", activity.converttotwentyfourhours2("121626093000AM"));
+		assertEquals("121626120500", activity.converttotwentyfourhours2("121626120500PM"));
+		assertEquals("121626134500", activity.converttotwentyfourhours2("121626014500PM"));
+
+		Locale locale = Locale.getDefault();
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			Locale.setDefault(Locale.US);
+			TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+			Calendar calendar = Calendar.getInstance();
+			calendar.clear();
+			calendar.set(2026, Calendar.DECEMBER, 16, 0, 5, 30);
+			assertEquals("121626000530", AvailableActivity.converttotwentyfourhours(calendar.getTimeInMillis()));
+			calendar.set(Calendar.HOUR_OF_DAY, 23);
+			assertEquals("121626230530", AvailableActivity.converttotwentyfourhours(calendar.getTimeInMillis()));
+		} finally {
+			Locale.setDefault(locale);
+			TimeZone.setDefault(zone);
+		}
+	}
+}
