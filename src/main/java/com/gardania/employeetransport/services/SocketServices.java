@@ -646,7 +646,7 @@ public class SocketServices {
 		if (message != null && message.contains("RSO")) {
 			String[] parts = message.split("[||]");
 			if (parts.length > 1) {
-				KeyValue value = new KeyValue(Appconstants.deviceID, parts[1]);
+				KeyValue value = new KeyValue(Appconstants.deviceID, textBeforeBracket(parts[1]));
 				SharedPrefUtils.setValue(mContext, Appconstants.myPrefName, value);
 			}
 		} else if (message.contains("TAP")) {
@@ -807,7 +807,7 @@ public class SocketServices {
 		}else if(message.contains("SM")){
 			 String[] str=message.split("[||]");
 			 if (str.length > 1) {
-				  deviceResponse(socket, "DR",	Appconstants.DEVICE_ID, "SM", str[1]);
+				  deviceResponse(socket, "DR",	Appconstants.DEVICE_ID, "SM", textBeforeBracket(str[1]));
 			 }
 		}
 		else if(message.contains("SFP")){
@@ -940,9 +940,9 @@ public class SocketServices {
 			} else if (str.length < 3) {
 				continue;
 			} else if (str[0].contains("LRD")) {
-				legRevoke("LRD", str[1], str[2]);
+				legRevoke("LRD", str[1], textBeforeBracket(str[2]));
 			} else if (str[0].contains("LRP")) {
-				legRevoke("LRP", str[1], str[2]);
+				legRevoke("LRP", str[1], textBeforeBracket(str[2]));
 			} else {
 				removeFromPreferences(str[1], str[2]);
 			}
