@@ -2836,7 +2836,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 		if ((null != Appconstants.socket)
 				&& (true == Appconstants.socket.isConnected())) {
 			socketServices.tripEndForPickUp(Appconstants.socket, "TEP",
-					Appconstants.DEVICE_ID, jobsObject.tripID, seqNo + "",
+					Appconstants.DEVICE_ID, seqNo + "", jobsObject.tripID,
 					Appconstants.DRIVER_ID, Appconstants.timestamp,
 					Appconstants.latitude, Appconstants.longitude,
 					CalenderUtils.float2strSpecificFraction(
@@ -2847,7 +2847,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 		} else {
 			connectionReEstablish(EmployeeMap.this);
 			socketServices.tripEndForPickUp(Appconstants.socket, "TEP",
-					Appconstants.DEVICE_ID, jobsObject.tripID, seqNo + "",
+					Appconstants.DEVICE_ID, seqNo + "", jobsObject.tripID,
 					Appconstants.DRIVER_ID, Appconstants.timestamp,
 					Appconstants.latitude, Appconstants.longitude,
 					CalenderUtils.float2strSpecificFraction(
@@ -2934,7 +2934,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 		if ((null != Appconstants.socket)
 				&& (true == Appconstants.socket.isConnected())) {
 			socketServices.tripEndForDrop(Appconstants.socket, "TED",
-					Appconstants.DEVICE_ID, jobsObject.tripID, seqNo + "",
+					Appconstants.DEVICE_ID, seqNo + "", jobsObject.tripID,
 					Appconstants.DRIVER_ID, Appconstants.timestamp,
 					Appconstants.latitude, Appconstants.longitude,
 					CalenderUtils.float2strSpecificFraction(
@@ -2946,7 +2946,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 
 			connectionReEstablish(EmployeeMap.this);
 			socketServices.tripEndForDrop(Appconstants.socket, "TED",
-					Appconstants.DEVICE_ID, jobsObject.tripID, seqNo + "",
+					Appconstants.DEVICE_ID, seqNo + "", jobsObject.tripID,
 					Appconstants.DRIVER_ID, Appconstants.timestamp,
 					Appconstants.latitude, Appconstants.longitude,
 					CalenderUtils.float2strSpecificFraction(
