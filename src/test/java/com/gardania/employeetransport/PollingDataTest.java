@@ -60,14 +60,14 @@ public class PollingDataTest {
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPrefUtils.setValue(app, Appconstants.devicePrefName, new KeyValue(Appconstants.IP_address, "127.0.0.1"));
 		SharedPrefUtils.setValue(app, Appconstants.myPrefName, new KeyValue(Appconstants.METER_STATUS, "4"));
-		new SocketServices(app).storeInPreferences("TSP", "T77", "[TSP|" + Appconstants.DEVICE_ID + "|T77]");
+		new SocketServices(app).storeInPreferences("NSD", "T77", "[NSD|" + Appconstants.DEVICE_ID + "|T77]");
 		Appconstants.TravellingDistance = 2.5;
 		Appconstants.socket = new Socket("127.0.0.1", 9000);
 
 		controller = Robolectric.buildService(PollingData.class, new Intent(app, PollingData.class)).create().startCommand(0, 1);
 		assertTrue(peer.received(), peer.waitFor("[PD|" + Appconstants.DEVICE_ID + "|1|", 5000));
 		assertTrue(peer.received(), peer.waitFor("|2.500|", 5000));
-		assertTrue(peer.received(), peer.waitFor("[TSP|" + Appconstants.DEVICE_ID + "|T77]", 5000));
+		assertTrue(peer.received(), peer.waitFor("[NSD|" + Appconstants.DEVICE_ID + "|T77]", 5000));
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(manager).getNotification(Appconstants.NOTIFICATION_POLLING));
 		assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());

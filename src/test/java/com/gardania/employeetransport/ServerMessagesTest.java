@@ -100,7 +100,7 @@ public class ServerMessagesTest {
 	public void acknowledgementsClearStoredRequestsAndRevokesAreAnswered() throws Exception {
 		String[][] stored = { { "SFP", Appconstants.sfpPrefName }, { "TSP", Appconstants.tspPrefName },
 				{ "LSP", Appconstants.lspPrefName }, { "TEP", Appconstants.tepPrefName },
-				{ "TED", Appconstants.tedPrefName }, { "NSP", Appconstants.nspPrefName } };
+				{ "TED", Appconstants.tedPrefName }, { "NSP", Appconstants.nspPrefName }, { "NSD", Appconstants.nsdPrefName } };
 		for (String[] kind : stored) {
 			services.storeInPreferences(kind[0], "T100", "[" + kind[0] + "|220002|T100]");
 			assertFalse(app.getSharedPreferences(kind[1], Context.MODE_PRIVATE).getAll().isEmpty());

@@ -45,7 +45,7 @@ public class SocketServices {
 
 	private Context mContext = null;
 	private ArrayList<JobsObject> alSocketjobs;
-	private String[] commands = new String[] { "SFP", "SFD", "RFP", "RFD","TSD", "TSP","LSP","LED", "TED", "TEP", "JV", "NSP" };
+	private String[] commands = new String[] { "SFP", "SFD", "RFP", "RFD","TSD", "TSP","LSP","LED", "TED", "TEP", "JV", "NSP", "NSD" };
 
 	@SuppressLint("NewApi")
 	public SocketServices(Context mContext) {
@@ -835,6 +835,8 @@ public class SocketServices {
 		}else if(message.contains("DCE")){
 			splitingOfSrs(message);
 		}else if(message.contains("NSP")){
+			splitingOfSrs(message);
+		}else if(message.contains("NSD")){
 			splitingOfSrs(message);
 		}
 	}
