@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TwentyFourHourTest {
+public class HourConversionTest {
 
 	@Test
 	public void midnightNoonAndAfternoonHours() {
@@ -21,6 +21,15 @@ public class TwentyFourHourTest {
 		assertEquals("121626093000", activity.converttotwentyfourhours2("121626093000AM"));
 		assertEquals("121626120500", activity.converttotwentyfourhours2("121626120500PM"));
 		assertEquals("121626134500", activity.converttotwentyfourhours2("121626014500PM"));
+
+		JobslistActivity list = Robolectric.buildActivity(JobslistActivity.class).get();
+		assertEquals("Dec 16 2026 21:30PM", list.converttotwentyfourhours2("Dec 16 2026 09:30PM"));
+		assertEquals("Dec 16 2026 21:30PM", list.converttotwentyfourhours2("Dec 16 2026 21:30PM"));
+		assertEquals("Dec 16 2026 12:15PM", list.converttotwentyfourhours2("Dec 16 2026 12:15PM"));
+		assertEquals("Dec 16 2026 00:05AM", list.converttotwentyfourhours2("Dec 16 2026 12:05AM"));
+		assertEquals("Dec 16 2026 9:30PM", list.convertto12hours("Dec 16 2026 21:30PM"));
+		assertEquals("Dec 16 2026 12:15PM", list.convertto12hours("Dec 16 2026 12:15PM"));
+		assertEquals("Dec 16 2026 12:05AM", list.convertto12hours("Dec 16 2026 00:05AM"));
 
 		Locale locale = Locale.getDefault();
 		TimeZone zone = TimeZone.getDefault();
