@@ -63,6 +63,8 @@ public class EmployeeMapTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Appconstants.IPaddress = "127.0.0.1";
+		// no route service in these tests unless one starts its own
+		Appconstants.DirectionsURL = "http://127.0.0.1:1/";
 		Appconstants.DATABASE_PATH = app.getFilesDir() + "/";
 		new DatabaseHelper(app).createDataBase();
 		Appconstants.DEVICE_ID = "220002";
