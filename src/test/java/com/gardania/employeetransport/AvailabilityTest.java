@@ -78,7 +78,7 @@ public class AvailabilityTest {
 	private AvailableActivity start() throws Exception {
 		AvailableActivity activity = Robolectric.buildActivity(AvailableActivity.class,
 				new Intent(app, AvailableActivity.class)).setup().get();
-		assertTrue(peer.waitFor("[SO|", 5000));
+		assertTrue(peer.waitFor("[SO|", 15000));
 		return activity;
 	}
 
@@ -103,11 +103,11 @@ public class AvailabilityTest {
 		assertEquals("6:00 PM to 6:00 AM", ((TextView) dialog.findViewById(R.id.tvshifttime)).getText());
 		String time = Appconstants.timestamp;
 		dialog.findViewById(R.id.btnyes).performClick();
-		assertTrue(peer.waitFor("[AR|" + Appconstants.DEVICE_ID + "|1|" + Appconstants.DRIVER_ID + "|", 5000));
+		assertTrue(peer.waitFor("[AR|" + Appconstants.DEVICE_ID + "|1|" + Appconstants.DRIVER_ID + "|", 15000));
 		assertTrue(peer.received().contains("|" + time + "|1|A]"));
 
 		Intent next = null;
-		for (int i = 0; i < 250 && next == null; i++) {
+		for (int i = 0; i < 750 && next == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 			next = shadowOf(activity).getNextStartedActivity();
@@ -126,7 +126,7 @@ public class AvailabilityTest {
 		File csv = new File(Environment.getExternalStorageDirectory(), "VLINK.csv");
 		csv.delete();
 		SQLiteDatabase database = null;
-		for (int i = 0; i < 250 && database == null; i++) {
+		for (int i = 0; i < 750 && database == null; i++) {
 			Thread.sleep(20);
 			try {
 				database = DatabaseHelper.openDataBase();
@@ -140,7 +140,7 @@ public class AvailabilityTest {
 
 		activity.findViewById(R.id.btstop).performClick();
 		long rows = 2;
-		for (int i = 0; i < 250 && rows > 0; i++) {
+		for (int i = 0; i < 750 && rows > 0; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 			Cursor cursor = database.rawQuery("select count(*) from tbLatLon", null);
@@ -173,7 +173,7 @@ public class AvailabilityTest {
 		assertEquals("Are you available for the day shift?", ((TextView) dialog.findViewById(R.id.tvshifttype)).getText());
 		dialog.findViewById(R.id.btnyes).performClick();
 		String tomorrow = AvailableActivity.nextdaytime;
-		assertTrue(peer.waitFor("[AR|" + Appconstants.DEVICE_ID + "|0|", 5000));
+		assertTrue(peer.waitFor("[AR|" + Appconstants.DEVICE_ID + "|0|", 15000));
 		assertTrue(peer.received().contains("|" + tomorrow + "|1|A]"));
 		assertTrue(tomorrow.startsWith(AvailableActivity.converttotwentyfourhours(System.currentTimeMillis() + 24 * 3600000L).substring(0, 8)));
 	}

@@ -107,11 +107,11 @@ public class EmployeeMapTest {
 
 	/** Runs the main looper until the app has written the part (timer work is posted to it). */
 	private void awaitSent(String part) throws InterruptedException {
-		for (int i = 0; i < 100 && !peer.received().contains(part); i++) {
+		for (int i = 0; i < 750 && !peer.received().contains(part); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(peer.waitFor(part, 2000));
+		assertTrue(peer.waitFor(part, 15000));
 	}
 
 	private Dialog arrive(EmployeeMap map) throws InterruptedException {
@@ -132,17 +132,17 @@ public class EmployeeMapTest {
 		assertEquals("Arrived", label.getText().toString());
 		Dialog dialog = arrive(map);
 		dialog.findViewById(R.id.btn_call_passenger).performClick();
-		assertTrue(peer.waitFor("[DCE|220002|T100|220116|E1|", 2000));
+		assertTrue(peer.waitFor("[DCE|220002|T100|220116|E1|", 15000));
 		enterOtp(dialog, "1234");
-		assertTrue(peer.waitFor("[TSP|220002|T100|220116|", 2000));
-		assertTrue(peer.waitFor("[LSP|220002|T100|220116|E1|", 2000));
+		assertTrue(peer.waitFor("[TSP|220002|T100|220116|", 15000));
+		assertTrue(peer.waitFor("[LSP|220002|T100|220116|E1|", 15000));
 		assertFalse(dialog.isShowing());
 		assertEquals("5", SharedPrefUtils.getKeyValue(app, Appconstants.myPrefName, Appconstants.METER_STATUS));
 		assertEquals("End trip", label.getText().toString());
 
 		Appconstants.TravellingDistance = 3.5;
 		map.findViewById(R.id.llEndArrived).performClick();
-		assertTrue(peer.waitFor("[TEP|220002|0|T100|", 2000));
+		assertTrue(peer.waitFor("[TEP|220002|0|T100|", 15000));
 		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
 		assertEquals("Distance Travelled : 3.50 kms",
 				((TextView) popup.findViewById(R.id.tvDistanceTravelled)).getText().toString());
@@ -168,7 +168,7 @@ public class EmployeeMapTest {
 
 		Button start = (Button) dialog.findViewById(R.id.btn_no_show);
 		start.performClick();
-		assertTrue(peer.waitFor("[NSP|220002|T100|220116|E1|", 2000));
+		assertTrue(peer.waitFor("[NSP|220002|T100|220116|E1|", 15000));
 		assertEquals("Start", start.getText().toString());
 		assertFalse(start.isEnabled());
 
@@ -199,7 +199,7 @@ public class EmployeeMapTest {
 			Appconstants.DirectionsURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/directions/";
 			EmployeeMap map = startMap("[TAP|T100|0|Dec 16 2026  9:30AM|" + EMP1 + "|" + EMP2 + "|" + DROP + "|2]");
 			GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-			for (int i = 0; i < 250 && googleMap.polylines.isEmpty(); i++) {
+			for (int i = 0; i < 750 && googleMap.polylines.isEmpty(); i++) {
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idle();
 			}

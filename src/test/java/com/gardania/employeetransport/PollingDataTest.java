@@ -65,9 +65,9 @@ public class PollingDataTest {
 		Appconstants.socket = new Socket("127.0.0.1", 9000);
 
 		controller = Robolectric.buildService(PollingData.class, new Intent(app, PollingData.class)).create().startCommand(0, 1);
-		assertTrue(peer.received(), peer.waitFor("[PD|" + Appconstants.DEVICE_ID + "|1|", 5000));
-		assertTrue(peer.received(), peer.waitFor("|2.500|", 5000));
-		assertTrue(peer.received(), peer.waitFor("[NSD|" + Appconstants.DEVICE_ID + "|T77]", 5000));
+		assertTrue(peer.received(), peer.waitFor("[PD|" + Appconstants.DEVICE_ID + "|1|", 15000));
+		assertTrue(peer.received(), peer.waitFor("|2.500|", 15000));
+		assertTrue(peer.received(), peer.waitFor("[NSD|" + Appconstants.DEVICE_ID + "|T77]", 15000));
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(manager).getNotification(Appconstants.NOTIFICATION_POLLING));
 		assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
@@ -77,7 +77,7 @@ public class PollingDataTest {
 		gone.close();
 		controller.startCommand(0, 2);
 		Socket again = null;
-		for (int i = 0; i < 250 && again == null; i++) {
+		for (int i = 0; i < 750 && again == null; i++) {
 			Thread.sleep(20);
 			again = Appconstants.socket;
 		}

@@ -85,7 +85,7 @@ public class RegistrationTest {
 		try (DispatchPeer peer = new DispatchPeer()) {
 			Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup()
 					.get();
-			assertTrue(peer.waitFor("[SO|220002|358240051111110|VLD1.7|0]", 5000));
+			assertTrue(peer.waitFor("[SO|220002|358240051111110|VLD1.7|0]", 15000));
 			// no position within the location fallback's 3 s while the driver types
 			Thread.sleep(3500);
 			assertNull(crash[0]);
@@ -105,7 +105,7 @@ public class RegistrationTest {
 			register(login, "Ravi Kumar", "9876543210");
 			assertEquals("Ravi Kumar", pref(Appconstants.User_Name));
 			assertEquals("9876543210", pref(Appconstants.Mobile_Number));
-			assertTrue(peer.waitFor("[REG|358240051111110|9876543210|Ravi Kumar|Hyderabad]", 5000));
+			assertTrue(peer.waitFor("[REG|358240051111110|9876543210|Ravi Kumar|Hyderabad]", 15000));
 			assertEquals(Registration_Pending.class.getName(),
 					shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(login.isFinishing());

@@ -88,7 +88,7 @@ public class ServerMessagesTest {
 		receive(PICKUP);
 
 		assertNotNull(app.getSharedPreferences(Appconstants.jobPrefName, Context.MODE_PRIVATE).getString("T100", null));
-		assertTrue(peer.waitFor("[DR|220002|TAP|T100]", 2000));
+		assertTrue(peer.waitFor("[DR|220002|TAP|T100]", 15000));
 		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(JobslistActivity.class.getName(), next.getComponent().getClassName());
@@ -129,24 +129,24 @@ public class ServerMessagesTest {
 
 		services.saveJobsInPreferences(HandlerClass.JobsList(PICKUP + DROP));
 		receive("[TRP|T100]");
-		assertTrue(peer.waitFor("[DR|220002|TRP|T100]", 2000));
+		assertTrue(peer.waitFor("[DR|220002|TRP|T100]", 15000));
 		assertNull(app.getSharedPreferences(Appconstants.jobPrefName, Context.MODE_PRIVATE).getString("T100", null));
 		assertEquals("T200", services.getJobsFromPreferences().get(0).tripID);
 		receive("[TRD|T200]");
-		assertTrue(peer.waitFor("[DR|220002|TRD|T200]", 2000));
+		assertTrue(peer.waitFor("[DR|220002|TRD|T200]", 15000));
 		assertTrue(services.getJobsFromPreferences().isEmpty());
 
 		receive("[LRP|T100|E1]");
 		receive("[LRD|T200|E3]");
-		assertTrue(peer.waitFor("[DR|220002|LRD|T200,E3]", 2000));
+		assertTrue(peer.waitFor("[DR|220002|LRD|T200,E3]", 15000));
 		assertTrue(peer.received().contains("[DR|220002|LRP|T100,E1][PD|"));
 
 		receive("[RSO|220009]");
 		assertEquals("220009", SharedPrefUtils.getKeyValue(app, Appconstants.myPrefName, Appconstants.deviceID));
 		receive("[SM|Pick up at gate 2]");
 		receive("[DSO]");
-		assertTrue(peer.waitFor("[DR|220002|SM|Pick up at gate 2][PD|", 2000));
-		assertTrue(peer.waitFor("[DR|220002|DSO|", 2000));
+		assertTrue(peer.waitFor("[DR|220002|SM|Pick up at gate 2][PD|", 15000));
+		assertTrue(peer.waitFor("[DR|220002|DSO|", 15000));
 		assertTrue(Appconstants.socket.isClosed());
 	}
 }

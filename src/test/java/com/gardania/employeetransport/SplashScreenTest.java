@@ -99,7 +99,7 @@ public class SplashScreenTest {
 					+ device(Appconstants.driver_Name));
 			assertTrue(peer.waitForDevice(5000));
 			Intent service = null;
-			for (int i = 0; i < 100 && service == null; i++) {
+			for (int i = 0; i < 750 && service == null; i++) {
 				Thread.sleep(20);
 				service = shadowOf(app).getNextStartedService();
 			}

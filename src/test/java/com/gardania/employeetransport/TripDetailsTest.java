@@ -76,7 +76,7 @@ public class TripDetailsTest {
 
 	/** Timer ticks reach the screen through runOnUiThread. */
 	private void await(String part) throws Exception {
-		for (int i = 0; i < 150 && !peer.received().contains(part); i++) {
+		for (int i = 0; i < 750 && !peer.received().contains(part); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

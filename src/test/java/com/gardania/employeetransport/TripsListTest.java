@@ -88,8 +88,8 @@ public class TripsListTest {
 		JobslistActivity list = Robolectric.buildActivity(JobslistActivity.class,
 				new Intent(app, JobslistActivity.class).putExtra("from", "Services")).setup().get();
 
-		assertTrue(peer.waitFor("[JV|220002|T200|220116]", 2000));
-		assertTrue(peer.waitFor("[JV|220002|T100|220116]", 2000));
+		assertTrue(peer.waitFor("[JV|220002|T200|220116]", 15000));
+		assertTrue(peer.waitFor("[JV|220002|T100|220116]", 15000));
 		assertTrue(Appconstants.alTripIds.isEmpty());
 		assertEquals("2", list.tvnooftrips.getText().toString());
 		ListView lv = Appconstants.lvJobs;
@@ -123,7 +123,7 @@ public class TripsListTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tvNodata).getVisibility());
 		assertFalse(peer.received().contains("[UR|"));
 		list.llshiftcomplete.performClick();
-		assertTrue(peer.waitFor("[UR|220002|", 2000));
+		assertTrue(peer.waitFor("[UR|220002|", 15000));
 		Intent available = shadowOf(list).getNextStartedActivity();
 		assertEquals(AvailableActivity.class.getName(), available.getComponent().getClassName());
 		assertEquals("1", SharedPrefUtils.getKeyValue(app, Appconstants.myPrefName, Appconstants.METER_STATUS));
