@@ -73,6 +73,7 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 	@Override
 	public void initialize() {
 		intializeControls();
+		socketServices = new SocketServices(this);		
 
 		// The socket is opened on its own thread because Android does not allow network I/O on the
 		// main thread. Availability requests sent later reuse the socket it stores.
@@ -80,7 +81,6 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 		fst.start();
 		tvtitle.setText(getString(R.string.available));
 		
-		socketServices = new SocketServices(this);		
 		Appconstants.locationUtility = new LocationUtility(this);	
 		Appconstants.locationDA = new LocationDA(this);
 		
