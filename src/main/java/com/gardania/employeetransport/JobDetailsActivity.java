@@ -422,8 +422,8 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 	}
 
 	/**
-	 * Same three-send, 60-second pattern as reachedForDrop, with its own counter and timer. The
-	 * trip id comes from the first job in the stored list.
+	 * Same three-send, 60-second pattern as reachedForDrop, with its own counter and timer, for
+	 * the trip on screen.
 	 */
 	public void startedForDrop() {
 		Appconstants.timer_sfd = new Timer();
@@ -437,7 +437,7 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 								socketServices.startedForDrop(
 										Appconstants.socket, "SFD",
 										Appconstants.DEVICE_ID,
-										alJobsDetailsjobs.get(0).tripID,
+										jobsObject.tripID,
 										Appconstants.DRIVER_ID, Appconstants.latitude,
 										Appconstants.longitude, CalenderUtils
 										.float2strSpecificFraction(
@@ -448,7 +448,7 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 										JobDetailsActivity.this);
 								socketServices.startedForDrop(Appconstants.socket,
 										"SFD", Appconstants.DEVICE_ID,
-										alJobsDetailsjobs.get(0).tripID,
+										jobsObject.tripID,
 										Appconstants.DRIVER_ID, Appconstants.latitude,
 										Appconstants.longitude, CalenderUtils
 										.float2strSpecificFraction(

@@ -89,7 +89,9 @@ public class TripDetailsTest {
 
 	@Test
 	public void nonAcDropTripRunsFromOnTheWayToStart() throws Exception {
-		new SocketServices(app).saveJobsInPreferences(HandlerClass.JobsList(ServerMessagesTest.DROP));
+		// T101, saved first, is also the first trip read back from the stored jobs.
+		new SocketServices(app).saveJobsInPreferences(
+				HandlerClass.JobsList(ServerMessagesTest.PICKUP.replace("T100", "T101") + ServerMessagesTest.DROP));
 		Intent intent = new Intent(app, JobDetailsActivity.class).putExtra("Type", "Drop").putExtra("From", "AllTrip")
 				.putExtra("JobObject", HandlerClass.JobsList(ServerMessagesTest.DROP).get(0));
 		JobDetailsActivity details = Robolectric.buildActivity(JobDetailsActivity.class, intent).setup().get();
