@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Layout;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegistrationTest {
 
 	private Application app;
@@ -74,7 +78,19 @@ public class RegistrationTest {
 		login.findViewById(R.id.btregister).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing()
-				? ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString() : etfullname.getText().toString();
+				? shown((TextView) dialog.findViewById(R.id.tvMessage)) : etfullname.getText().toString();
+	}
+
+	/** The lines of a message that its box, as the dialog's window lays it out, has room for. */
+	private static String shown(TextView message) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Layout layout = message.getLayout();
+		int room = message.getHeight() - message.getCompoundPaddingTop() - message.getCompoundPaddingBottom();
+		int lines = 0;
+		while (lines < layout.getLineCount() && layout.getLineBottom(lines) <= room) {
+			lines++;
+		}
+		return lines == 0 ? "" : message.getText().subSequence(0, layout.getLineEnd(lines - 1)).toString().trim();
 	}
 
 	@Test
