@@ -52,6 +52,7 @@ import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Screen where the driver declares availability for a shift. It receives positions from two
@@ -90,7 +91,7 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 		  // PM on 03/15/24 is formatted as "031524054530PM" and converted to "031524174530". The
 		  // rest of the class slices it by position: substring(2,4) is the day of month,
 		  // substring(6,8) the hour, and substring(6,10) the HHmm value (1745 here).
-		  SimpleDateFormat date = new SimpleDateFormat("MMddyyhhmmssa");		    
+		  SimpleDateFormat date = new SimpleDateFormat("MMddyyhhmmssa", Locale.US);		    
 		  Calendar cal = Calendar.getInstance();
 		  Date date3 = cal.getTime();
 		  Appconstants.timestamp = converttotwentyfourhours2(date.format(date3));
@@ -273,7 +274,7 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 					@Override
 					public void onClick(View v) {
 						// The export runs first. When it finishes, its onPostExecute clears the
-						// location table and disconnects the fused client.
+						// location table (if written out) and disconnects the fused client.
 						new ExportDatabaseCSVTask().execute("");
 						if(Appconstants.locationUtility!=null)
 						{
@@ -558,6 +559,10 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
     
     @Override
     protected void onDestroy() {
+    if(timer != null)
+    {
+    	timer.cancel();
+    }
     super.onDestroy();
     }
     
@@ -848,8 +853,8 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
       * Copies src to dst in 8 KB chunks. An existing dst is truncated and overwritten.
       */
      public static void copy(String src, String dst) throws IOException {
-    		BufferedInputStream bis = new BufferedInputStream(new FileInputStream(src));
-    		FileOutputStream fos = new FileOutputStream(dst);
+    		try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(src));
+    				FileOutputStream fos = new FileOutputStream(dst)) {
     		BufferedOutputStream bos = new BufferedOutputStream(fos);
     		byte[] buf = new byte[8192];
     		int len;
@@ -861,6 +866,7 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
     		bos.close();
     		fos.close();
     		bis.close();
+    		}
     	}
     
     
@@ -983,7 +989,7 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 	 */
 	public static String converttotwentyfourhours(long gpstime)
 	{
-		SimpleDateFormat date = new SimpleDateFormat("MMddyyhhmmssa");
+		SimpleDateFormat date = new SimpleDateFormat("MMddyyhhmmssa", Locale.US);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(gpstime);
 		String changedtime = date.format(calendar.getTime());
@@ -1113,8 +1119,8 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 	    @Override
 	    protected void onPostExecute(final Boolean success) {
 	        super.onPostExecute(success);
-	        // The table is cleared whether or not doInBackground returned true.
-	        Appconstants.locationDA.deleteRecords();
+	        // The table is cleared only when doInBackground wrote it out.
+	        if (success) Appconstants.locationDA.deleteRecords();
 			 if(Appconstants.latlangUtility !=null)
 			 {
 				 Appconstants.latlangUtility.getlocationClient().disconnect();

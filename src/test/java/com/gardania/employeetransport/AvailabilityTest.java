@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityTest {
@@ -137,6 +138,21 @@ public class AvailabilityTest {
 		}
 		Appconstants.locationDA.insertLatLon(17.385, 78.4867);
 		Appconstants.locationDA.insertLatLon(17.395, 78.4867);
+
+		// Storage that cannot be written: the export fails and the track stays.
+		File storage = Environment.getExternalStorageDirectory();
+		ShadowEnvironment.setExternalStorageDirectory(File.createTempFile("file", "").toPath().resolve("sdcard"));
+		activity.findViewById(R.id.btstop).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 750 && progress.isShowing(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Cursor kept = database.rawQuery("select count(*) from tbLatLon", null);
+		kept.moveToFirst();
+		assertEquals(2, kept.getLong(0));
+		kept.close();
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
 
 		activity.findViewById(R.id.btstop).performClick();
 		long rows = 2;

@@ -11,9 +11,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gardania.employeetransport.common.Appconstants;
+import com.gardania.employeetransport.common.Utils;
 import com.gardania.employeetransport.database.DatabaseHelper;
 import com.gardania.employeetransport.objects.KeyValue;
 import com.gardania.employeetransport.utilities.SharedPrefUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -84,5 +89,16 @@ public class BaseActivityTest {
 		assertEquals(SummaryActivity.class.getName(), next.getComponent().getClassName());
 		Activity opened = Robolectric.buildActivity(SummaryActivity.class, next).setup().get();
 		assertEquals("Summary", ((TextView) opened.findViewById(R.id.tvtitle)).getText().toString());
+	}
+
+	@Test
+	public void eachSoundReleasesThePlayerBeforeIt() {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		Utils.PlaySoundEvent.PlaySound(app, 1);
+		Utils.PlaySoundEvent.PlaySound(app, 1);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
 	}
 }

@@ -1,6 +1,9 @@
 package com.gardania.employeetransport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.gardania.employeetransport.utilities.CalenderUtils;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -42,6 +45,15 @@ public class HourConversionTest {
 			assertEquals("121626000530", AvailableActivity.converttotwentyfourhours(calendar.getTimeInMillis()));
 			calendar.set(Calendar.HOUR_OF_DAY, 23);
 			assertEquals("121626230530", AvailableActivity.converttotwentyfourhours(calendar.getTimeInMillis()));
+			Calendar now = Calendar.getInstance();
+			assertEquals(now.get(Calendar.HOUR) + "hrs " + now.get(Calendar.MINUTE) + "min", CalenderUtils.getTimeAfter12Hours());
+			assertEquals("5", CalenderUtils.float2strSpecificFraction(5, 0));
+			assertEquals("1,234", CalenderUtils.float2strSpecificFraction(1234.5, 0));
+
+			// A locale whose AM/PM marker is not two Latin letters ("p. m.")
+			Locale.setDefault(Locale.forLanguageTag("es"));
+			assertEquals("121626230530", AvailableActivity.converttotwentyfourhours(calendar.getTimeInMillis()));
+			assertTrue(activity.converttotwentyfourhours2(CalenderUtils.getNextDateTime()).matches("\\d{12}"));
 		} finally {
 			Locale.setDefault(locale);
 			TimeZone.setDefault(zone);

@@ -59,17 +59,17 @@ public LastWeekAdapter(Context context,
         TextView tvNoOfKms = (TextView) layout.findViewById(R.id.tvNoOfKms);
         tvDate.setText(vecLastWeekObject.get(position).LastweekDate);
 
-        // Values are shown with at most four characters
+        // Values are shown with at most four characters, or their whole part when longer
         if (String.valueOf(vecLastWeekObject.get(position).LastweekKms).length() > 3) {
-            // Keeps only the first four characters of the value's text, e.g. 12.345 shows as 12.3
-            // and 12345.0 as 1234.
-            tvNoOfKms.setText(String.valueOf(vecLastWeekObject.get(position).LastweekKms).substring(0, 4));
+            // Keeps only the first four characters of the value's text, or its whole part, e.g.
+            // 12.345 shows as 12.3 and 12345.0 as 12345.
+            tvNoOfKms.setText(String.valueOf(vecLastWeekObject.get(position).LastweekKms).substring(0, Math.max(4, String.valueOf(vecLastWeekObject.get(position).LastweekKms).indexOf('.'))));
         } else {
             tvNoOfKms.setText(String.valueOf(vecLastWeekObject.get(position).LastweekKms));
         }
 
         if (String.valueOf(vecLastWeekObject.get(position).MTD).length() > 3) {
-            tvMTD.setText(String.valueOf(vecLastWeekObject.get(position).MTD).substring(0, 4));
+            tvMTD.setText(String.valueOf(vecLastWeekObject.get(position).MTD).substring(0, Math.max(4, String.valueOf(vecLastWeekObject.get(position).MTD).indexOf('.'))));
         } else {
             tvMTD.setText(String.valueOf(vecLastWeekObject.get(position).MTD));
         }

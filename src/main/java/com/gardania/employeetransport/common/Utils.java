@@ -43,7 +43,7 @@ public class Utils {
             File file = new File(ctx.getDir("AppFiles", ctx.MODE_PRIVATE),
                     fileName);
             // An existing file with the same name is overwritten, not appended to.
-            FileOutputStream newFile = new FileOutputStream(file);
+            try (source; FileOutputStream newFile = new FileOutputStream(file)) {
             int numread;
             byte[] buf = new byte[512];
             // The loop stops when read returns -1 at the end of the stream.
@@ -54,6 +54,7 @@ public class Utils {
             source.close();
 
             return file.getAbsolutePath();
+            }
         } catch (Exception ex) {
             try {
                 ex.printStackTrace();
@@ -134,14 +135,14 @@ public class Utils {
         private static MediaPlayer mp = null;
 
         /**
-         * Only one sound plays at a time: the previous player is stopped before the new one
-         * starts.
+         * Only one sound plays at a time: the previous player is stopped and released before the
+         * new one starts.
          */
         public static void PlaySound(Context ctx, int resourceId) {
 
             try {
                 if (mp != null)
-                    mp.stop();
+                    mp.release();
 
                 // MediaPlayer.create returns null when creation fails; the resulting
                 // NullPointerException is caught below.

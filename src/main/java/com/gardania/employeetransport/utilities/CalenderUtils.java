@@ -111,9 +111,9 @@ public class CalenderUtils {
 	 * @return next day
 	 */
 	public static String getNextDateTime() {
-		// The format-parse round trip drops milliseconds. The marker 'a' makes the text depend on
-		// the locale.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("MMddyyhhmmssa");
+		// The format-parse round trip drops milliseconds. The marker 'a' is read in US English,
+		// AM or PM, whatever the device's locale.
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MMddyyhhmmssa", Locale.US);
 		Calendar cal = Calendar.getInstance();
 		String nextdatetime = "";
 		try {
@@ -151,14 +151,14 @@ public class CalenderUtils {
 		StringTokenizer st = null;
 		if (form.contains(".")) {
 			st = new StringTokenizer(form, ".");
-		} else if (form.contains(",")) {
-			st = new StringTokenizer(form, ",");
+		} else {
+			return form;
 		}
 		String decimal = st.nextToken();
 		String fraction = st.nextToken();
 		if (fraction.length() != numofFractions) {
 			fraction = fraction.substring(0, numofFractions);
-			form = decimal + "." + fraction;
+			form = numofFractions == 0 ? decimal : decimal + "." + fraction;
 		}
 
 		return form;
@@ -193,7 +193,7 @@ public class CalenderUtils {
 	public static String getTimeAfter12Hours() {
 		
 		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.HOUR, 11);
+		cal.add(Calendar.HOUR, 12);
 		// HOUR is the 12-hour field, 0 to 11, with no AM/PM, so noon reads as 0.
 		int hours = cal.get(Calendar.HOUR);
 		int min = cal.get(Calendar.MINUTE);

@@ -87,8 +87,8 @@ public class LocationUtility {
 				lm.removeUpdates(locationListenerNetwork);
 			}
 		}
-		// Clearing lm makes the fallback thread skip getLastKnownLocation, and the next
-		// getLocation fetches the service again.
+		// Clearing lm makes a fallback thread that has not read it yet skip getLastKnownLocation,
+		// and the next getLocation fetches the service again.
 		lm = null;
 	}
 
@@ -192,6 +192,9 @@ public class LocationUtility {
 			}
 
 			Location net_loc = null, gps_loc = null;
+			// Read once: a listener, getLocation or stopGpsLocUpdation may change the fields meanwhile.
+			Location lastLocation = LocationUtility.this.lastLocation;
+			LocationManager lm = LocationUtility.this.lm;
 
 			// A stored fix is delivered whatever its accuracy. Otherwise the newer last known fix
 			// of the two providers is delivered, or null when neither has one.

@@ -45,7 +45,7 @@ public class LogUtils {
 	 */
 	public static StringBuffer getDataFromInputStream(InputStream inpStrData) {
 		StringBuffer data = null;
-		try {
+		try (inpStrData) {
 			if (inpStrData != null) {
 				BufferedReader brResp = new BufferedReader(new InputStreamReader(inpStrData));
 				data = new StringBuffer();
