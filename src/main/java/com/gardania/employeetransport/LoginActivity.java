@@ -248,9 +248,8 @@ public class LoginActivity extends BaseActivity implements LocationUtility.Locat
 		try {
 			Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 			List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
-			// Returns an empty string when there is no result or on IOException. A null locality
-			// is appended as the text "null", which is not empty.
-			if (addresses.size() > 0) {
+			// Returns an empty string when there is no result, no locality or on IOException.
+			if (addresses.size() > 0 && addresses.get(0).getLocality() != null) {
 				Address address = addresses.get(0);
 				sb.append(address.getLocality());
 			}

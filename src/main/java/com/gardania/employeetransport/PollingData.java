@@ -24,6 +24,7 @@ import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -73,7 +74,7 @@ public class PollingData extends Service implements SensorEventListener {
 						seqNo = 1;
 					}
 					SimpleDateFormat simDateformat4 = new SimpleDateFormat(
-							"MMddyyhhmmssa");
+							"MMddyyhhmmssa", Locale.US);
 					Date curDate = Calendar.getInstance().getTime();
 					// For example, "031524093015PM" becomes "031524213015": the hour 09 becomes 21
 					// and the marker is dropped.
@@ -307,6 +308,9 @@ public class PollingData extends Service implements SensorEventListener {
 	@Override
 	public void onDestroy() {
 		cancelTimer();
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(this);
+		}
 	}
 
 	/**
@@ -429,10 +433,10 @@ public class PollingData extends Service implements SensorEventListener {
 				// With no network, no connection is attempted. The next timer tick calls this
 				// again.
 				if (NetworkUtility.isNetworkConnectionAvailable(mContext)) {
-					// The port is fixed at 9000 here. The host comes from Appconstants.IPaddress,
+					// The host and port come from Appconstants.IPaddress and Appconstants.Port,
 					// which Registration_Pending loads from the config file.
 					Appconstants.socket = new Socket(Appconstants.IPaddress,
-							9000);
+							Appconstants.Port);
 					if (!Appconstants.socket.isConnected()) {
 						new Thread(new ClientThread(PollingData.this)).start();
 					}

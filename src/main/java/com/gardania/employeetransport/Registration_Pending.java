@@ -165,7 +165,11 @@ public class Registration_Pending extends BaseActivity {
 			FileInputStream fIn = new FileInputStream(file);
 			InputStreamReader is = new InputStreamReader(fIn);
 			/* Create a new InputSource from the XML-File */
-			xmlReader.parse(new InputSource(is));
+			try {
+				xmlReader.parse(new InputSource(is));
+			} finally {
+				is.close();
+			}
 
 			// These assignments follow the parse, so a failure anywhere above leaves every
 			// Appconstants value unchanged. The exception is dropped without logging.

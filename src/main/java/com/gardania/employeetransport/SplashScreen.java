@@ -160,7 +160,11 @@ public class SplashScreen extends Activity {
 			FileInputStream fIn = new FileInputStream(file);
 			InputStreamReader is = new InputStreamReader(fIn);
 
-			xmlReader.parse(new InputSource(is));
+			try {
+				xmlReader.parse(new InputSource(is));
+			} finally {
+				is.close();
+			}
 
 			// The handler fills its fields during parse(), so they are only read after parse()
 			// returns.
@@ -209,7 +213,7 @@ public class SplashScreen extends Activity {
 
 	/**
 	 * Network I/O runs on this worker thread because Android rejects socket connects on the main
-	 * thread. The port is fixed at 9000. PollingData starts only after the socket opens, and a
+	 * thread. The port is the config file's. PollingData starts only after the socket opens, and a
 	 * failed connect just prints the stack trace without starting it.
 	 */
 	class ClientThread implements Runnable {
@@ -218,7 +222,7 @@ public class SplashScreen extends Activity {
 			try {
 				if (NetworkUtility.isNetworkConnectionAvailable(SplashScreen.this)) {
 					Appconstants.socket = new Socket(Appconstants.IPaddress,
-							9000);
+							Appconstants.Port);
 					Intent intent = new Intent(SplashScreen.this,
 							PollingData.class);
 					startService(intent);

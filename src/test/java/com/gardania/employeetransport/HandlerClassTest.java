@@ -47,5 +47,6 @@ public class HandlerClassTest {
 		assertEquals(1, drop.arrEmpObjects.size());
 		assertEquals("Mina", drop.arrEmpObjects.get(0).Name);
 		assertEquals("Dec 16 2026  6:30PM", drop.dropTime);
+		assertEquals("T100", HandlerClass.JobsList("\n" + ServerMessagesTest.PICKUP).get(0).tripID);
 	}
 }

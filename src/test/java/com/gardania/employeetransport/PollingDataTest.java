@@ -1,5 +1,6 @@
 package com.gardania.employeetransport;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 
 import com.gardania.employeetransport.common.Appconstants;
 import com.gardania.employeetransport.objects.KeyValue;
@@ -15,6 +17,7 @@ import com.gardania.employeetransport.services.SocketServices;
 import com.gardania.employeetransport.utilities.SharedPrefUtils;
 
 import java.net.Socket;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +85,26 @@ public class PollingDataTest {
 			again = Appconstants.socket;
 		}
 		assertTrue(again != null && again.isConnected());
+	}
+
+	@Test
+	public void nonEnglishDeviceSendsDigitTimeAndDestroyReleasesSensors() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ta", "IN"));
+		try {
+			Appconstants.socket = new Socket("127.0.0.1", 9000);
+			controller = Robolectric.buildService(PollingData.class, new Intent(app, PollingData.class)).create().startCommand(0, 1);
+			assertTrue(peer.received(), peer.waitFor("[PD|", 15000));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertTrue(Appconstants.timestamp, Appconstants.timestamp.matches("\\d{12}"));
+
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		assertTrue(shadowOf(sensors).hasListener(controller.get()));
+		controller.destroy();
+		assertFalse(shadowOf(sensors).hasListener(controller.get()));
+		controller = null;
 	}
 }

@@ -18,6 +18,7 @@ import com.gardania.employeetransport.services.SocketServices;
 import com.gardania.employeetransport.utilities.SharedPrefUtils;
 
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -148,5 +149,17 @@ public class ServerMessagesTest {
 		assertTrue(peer.waitFor("[DR|220002|SM|Pick up at gate 2][PD|", 15000));
 		assertTrue(peer.waitFor("[DR|220002|DSO|", 15000));
 		assertTrue(Appconstants.socket.isClosed());
+	}
+
+	@Test
+	public void messagesBeyondOneReadAreHandledAtTheNextWrite() throws Exception {
+		char[] text = new char[2043];
+		Arrays.fill(text, 'a');
+		peer.send("[SM|" + new String(text) + "][RSO|220011]");
+		while (Appconstants.socket.getInputStream().available() < 2060) {
+			Thread.sleep(10);
+		}
+		services.pushRequests(Appconstants.socket, "[PD|220002|1]");
+		assertEquals("220011", SharedPrefUtils.getKeyValue(app, Appconstants.myPrefName, Appconstants.deviceID));
 	}
 }

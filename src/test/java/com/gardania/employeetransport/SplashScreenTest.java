@@ -17,6 +17,8 @@ import com.gardania.employeetransport.utilities.SharedPrefUtils;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -122,5 +124,24 @@ public class SplashScreenTest {
 
 		config.delete();
 		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+	}
+
+	@Test
+	public void connectsToTheConfiguredPort() throws Exception {
+		SharedPrefUtils.setValue(app, Appconstants.myPrefName, new KeyValue(Appconstants.METER_STATUS, "2"));
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			FileWriter writer = new FileWriter(config);
+			writer.write("<ConfigDtl><IP>127.0.0.1</IP><Port>" + server.getLocalPort() + "</Port></ConfigDtl>");
+			writer.close();
+			launch();
+			server.setSoTimeout(15000);
+			server.accept().close();
+			Intent service = null;
+			for (int i = 0; i < 750 && service == null; i++) {
+				Thread.sleep(20);
+				service = shadowOf(app).getNextStartedService();
+			}
+			assertEquals(PollingData.class.getName(), service.getComponent().getClassName());
+		}
 	}
 }

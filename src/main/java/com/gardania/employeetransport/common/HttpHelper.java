@@ -106,7 +106,7 @@ public class HttpHelper {
 			// With a null body the POST is sent with no content.
 			if (reqXML != null) {
 				dout = new DataOutputStream(con.getOutputStream());
-				dout.writeBytes(reqXML);
+				dout.write(reqXML.getBytes("UTF-8"));
 				dout.flush();
 			}
 
@@ -147,6 +147,8 @@ public class HttpHelper {
 				// Any status other than 200 returns null, the same result as a network failure.
 				if (resCode == 200)
 					is = con.getInputStream();
+				else
+					con.disconnect();
 			} else
 				is = null;
 

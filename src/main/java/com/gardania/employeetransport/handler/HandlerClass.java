@@ -25,8 +25,8 @@ public class HandlerClass {
 		while (stringTokenizer.hasMoreElements()) {
 			String object = stringTokenizer.nextToken();
 
-			if (object.substring(0, 2).contains("SR") || object.substring(0, 2).contains("TR")
-					|| object.substring(0, 2).contains("LR")) {
+			if (object.startsWith("SR") || object.startsWith("TR")
+					|| object.startsWith("LR")) {
 			} else {
 				if (object.contains("]")) {
 					// Adding the '[' back means commanID starts with '['.

@@ -46,6 +46,8 @@ public class SocketServices {
 	private Context mContext = null;
 	private ArrayList<JobsObject> alSocketjobs;
 	private String[] commands = new String[] { "SFP", "SFD", "RFP", "RFD","TSD", "TSP","LSP","LED", "TED", "TEP", "JV", "NSP", "NSD" };
+	private static Socket readerSocket;
+	private static BufferedReader socketReader;
 
 	@SuppressLint("NewApi")
 	public SocketServices(Context mContext) {
@@ -68,7 +70,7 @@ public class SocketServices {
 				BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 				out.write(request);
 				out.flush();
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				BufferedReader bufferedReader = readerOf(socket);
 				if (bufferedReader.ready()) {
 					int charsRead = 0;
 					String message = "";
@@ -97,7 +99,7 @@ public class SocketServices {
 					out.write(request);
 					out.flush();
 					
-					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					BufferedReader bufferedReader = readerOf(socket);
 					if (bufferedReader.ready()) {
 						int charsRead = 0;
 						String message = "";
@@ -122,7 +124,7 @@ public class SocketServices {
 					BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 					out.write(request);
 					out.flush();
-					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					BufferedReader bufferedReader = readerOf(socket);
 					if (bufferedReader.ready()) {
 						int charsRead = 0;
 						String message = "";
@@ -148,7 +150,7 @@ public class SocketServices {
 				BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 				out.write(request);
 				out.flush();
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				BufferedReader bufferedReader = readerOf(socket);
 				if (bufferedReader.ready()) {
 					int charsRead = 0;
 					String message = "";
@@ -175,7 +177,7 @@ public class SocketServices {
 					BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 					out.write(request);
 					out.flush();
-					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					BufferedReader bufferedReader = readerOf(socket);
 					if (bufferedReader.ready()) {
 						int charsRead = 0;
 						String message = "";
@@ -210,7 +212,7 @@ public class SocketServices {
 							BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 							out.write(request);
 							out.flush();
-							BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+							BufferedReader bufferedReader = readerOf(socket);
 							if (bufferedReader.ready()) {
 								int charsRead = 0;
 								String message = "";
@@ -237,8 +239,7 @@ public class SocketServices {
 								new OutputStreamWriter(socket.getOutputStream()));
 						out.write(request);
 						out.flush();
-						BufferedReader bufferedReader = new BufferedReader(
-								new InputStreamReader(socket.getInputStream()));
+						BufferedReader bufferedReader = readerOf(socket);
 						if (bufferedReader.ready()) {
 							int charsRead = 0;
 							String message = "";
@@ -266,8 +267,7 @@ public class SocketServices {
 								new OutputStreamWriter(socket.getOutputStream()));
 						out.write(request);
 						out.flush();
-						BufferedReader bufferedReader = new BufferedReader(
-								new InputStreamReader(socket.getInputStream()));
+						BufferedReader bufferedReader = readerOf(socket);
 						if (bufferedReader.ready()) {
 							int charsRead = 0;
 							String message = "";
@@ -295,8 +295,7 @@ public class SocketServices {
 								new OutputStreamWriter(socket.getOutputStream()));
 						out.write(request);
 						out.flush();
-						BufferedReader bufferedReader = new BufferedReader(
-								new InputStreamReader(socket.getInputStream()));
+						BufferedReader bufferedReader = readerOf(socket);
 						if (bufferedReader.ready()) {
 							int charsRead = 0;
 							String message = "";
@@ -324,7 +323,7 @@ public class SocketServices {
 						out.write(request);
 						out.flush();
 						
-						BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+						BufferedReader bufferedReader = readerOf(socket);
 						if (bufferedReader.ready()) {
 							int charsRead = 0;
 							String message = "";
@@ -352,8 +351,7 @@ public class SocketServices {
 								new OutputStreamWriter(socket.getOutputStream()));
 						out.write(request);
 						out.flush();
-						BufferedReader bufferedReader = new BufferedReader(
-								new InputStreamReader(socket.getInputStream()));
+						BufferedReader bufferedReader = readerOf(socket);
 						if (bufferedReader.ready()) {
 							int charsRead = 0;
 							String message = "";
@@ -380,8 +378,7 @@ public class SocketServices {
 								new OutputStreamWriter(socket.getOutputStream()));
 						out.write(request);
 						out.flush();
-						BufferedReader bufferedReader = new BufferedReader(
-								new InputStreamReader(socket.getInputStream()));
+						BufferedReader bufferedReader = readerOf(socket);
 						if (bufferedReader.ready()) {
 							int charsRead = 0;
 							String message = "";
@@ -408,8 +405,7 @@ public class SocketServices {
 								new OutputStreamWriter(socket.getOutputStream()));
 						out.write(request);
 						out.flush();
-						BufferedReader bufferedReader = new BufferedReader(
-								new InputStreamReader(socket.getInputStream()));
+						BufferedReader bufferedReader = readerOf(socket);
 						if (bufferedReader.ready()) {
 							int charsRead = 0;
 							String message = "";
@@ -438,8 +434,7 @@ public class SocketServices {
 						out.write(request);
 						out.flush();
 
-						BufferedReader bufferedReader = new BufferedReader(
-								new InputStreamReader(socket.getInputStream()));
+						BufferedReader bufferedReader = readerOf(socket);
 						if (bufferedReader.ready()) {
 							int charsRead = 0;
 							String message = "";
@@ -467,8 +462,7 @@ public class SocketServices {
 								new OutputStreamWriter(socket.getOutputStream()));
 						out.write(request);
 						out.flush();
-						BufferedReader bufferedReader = new BufferedReader(
-								new InputStreamReader(socket.getInputStream()));
+						BufferedReader bufferedReader = readerOf(socket);
 						if (bufferedReader.ready()) {
 							int charsRead = 0;
 							String message = "";
@@ -499,8 +493,7 @@ public class SocketServices {
 						out.write(request);
 						out.flush();
 
-						BufferedReader bufferedReader = new BufferedReader(
-								new InputStreamReader(socket.getInputStream()));
+						BufferedReader bufferedReader = readerOf(socket);
 						if (bufferedReader.ready()) {
 							int charsRead = 0;
 							String message = "";
@@ -530,8 +523,7 @@ public class SocketServices {
 								new OutputStreamWriter(socket.getOutputStream()));
 						out.write(request);
 						out.flush();
-						BufferedReader bufferedReader = new BufferedReader(
-								new InputStreamReader(socket.getInputStream()));
+						BufferedReader bufferedReader = readerOf(socket);
 						if (bufferedReader.ready()) {
 							int charsRead = 0;
 							String message = "";
@@ -556,7 +548,7 @@ public class SocketServices {
 				BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 				out.write(request);
 				out.flush();
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				BufferedReader bufferedReader = readerOf(socket);
 				if (bufferedReader.ready()) {
 					int charsRead = 0;
 					String message = "";
@@ -585,8 +577,7 @@ public class SocketServices {
 							new OutputStreamWriter(socket.getOutputStream()));
 					out.write(request);
 					out.flush();
-					BufferedReader bufferedReader = new BufferedReader(
-							new InputStreamReader(socket.getInputStream()));
+					BufferedReader bufferedReader = readerOf(socket);
 					if (bufferedReader.ready()) {
 						int charsRead = 0;
 						String message = "";
@@ -615,7 +606,7 @@ public class SocketServices {
 				BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 				out.write(request);
 				out.flush();
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				BufferedReader bufferedReader = readerOf(socket);
 				if (bufferedReader.ready()) {
 					int charsRead = 0;
 					String message = "";
@@ -849,7 +840,7 @@ public class SocketServices {
 						BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 						out.write(request);
 						out.flush();
-						BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+						BufferedReader bufferedReader = readerOf(socket);
 						if (bufferedReader.ready()) {
 							int charsRead = 0;
 							String message = "";
@@ -952,6 +943,17 @@ public class SocketServices {
 		return commands;
 	}
 
+	/**
+	 * One reader per socket, so what it reads beyond one 2048-character read is kept for the next.
+	 */
+	private static synchronized BufferedReader readerOf(Socket socket) throws IOException {
+		if (socket != readerSocket) {
+			socketReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			readerSocket = socket;
+		}
+		return socketReader;
+	}
+
 	private String textBeforeBracket(String value) {
 		int end = value.indexOf(']');
 		return end >= 0 ? value.substring(0, end) : value;
@@ -985,7 +987,7 @@ public class SocketServices {
 		public void run() {
 			try {
 				if (NetworkUtility.isNetworkConnectionAvailable(mContext)) {
-					Appconstants.socket = new Socket(SharedPrefUtils.getKeyValue( mContext, Appconstants.devicePrefName, Appconstants.IP_address),9000);
+					Appconstants.socket = new Socket(SharedPrefUtils.getKeyValue( mContext, Appconstants.devicePrefName, Appconstants.IP_address),Appconstants.Port);
 						if (!Appconstants.socket.isConnected()) {
 							new Thread(new ClientThread()).start();
 						}
