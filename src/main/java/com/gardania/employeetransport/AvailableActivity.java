@@ -420,9 +420,9 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 			try {
 				if(NetworkUtility.isNetworkConnectionAvailable(AvailableActivity.this))
 				{
-					// Port 9000 is fixed. On failure the exception is only printed, and
+					// The port is the config file's. On failure the exception is only printed, and
 					// Appconstants.socket is left as it was.
-					Appconstants.socket = new Socket(Appconstants.IPaddress,9000);
+					Appconstants.socket = new Socket(Appconstants.IPaddress,Appconstants.Port);
 					socketServices.socketOpenCommand(Appconstants.socket,"SO",Appconstants.DEVICE_ID,Appconstants.IMEI,Appconstants.version,0);
 				}
 								

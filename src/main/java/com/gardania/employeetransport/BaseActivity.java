@@ -196,7 +196,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			public void run() {
 				try {
 					if (NetworkUtility.isNetworkConnectionAvailable(context)) {
-						Appconstants.socket = new Socket(Appconstants.IPaddress, 9000);
+						Appconstants.socket = new Socket(Appconstants.IPaddress, Appconstants.Port);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
