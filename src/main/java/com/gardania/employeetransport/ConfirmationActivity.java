@@ -183,7 +183,7 @@ public class ConfirmationActivity extends BaseActivity implements LocationUtilit
 	@Override
 	protected void onResume() {
 		// Listeners are registered before super.onResume. onsuccess registers them again on every
-		// fix.
+		// fix until the screen finishes.
 		sensorManager.registerListener(this, sensorAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 
 		sensorManager.registerListener(this, sensorMagneticField, SensorManager.SENSOR_DELAY_NORMAL);
@@ -229,10 +229,9 @@ public class ConfirmationActivity extends BaseActivity implements LocationUtilit
 				azimuth = 180 - azimuth + 180;
 			}
 
-			// Keeps at most the first two characters of the sign-free value and drops a dot. For
-			// example, 330.0 gives "33", -30.0 gives "30" and 5.0 gives "5". String.valueOf of a
-			// double always has at least 3 characters, so substring(0, 2) cannot throw.
-			Appconstants.direction = (String.valueOf(azimuth).replace("-", "").substring(0, 2)).replace(".", "");
+			// Keeps the whole degrees of the sign-free value. For example, 330.0 gives "330",
+			// -30.0 gives "30" and 5.0 gives "5".
+			Appconstants.direction = String.valueOf((int) Math.abs(azimuth));
 		}
 	}
 
@@ -249,11 +248,12 @@ public class ConfirmationActivity extends BaseActivity implements LocationUtilit
 	@Override
 	public void onsuccess(LatLng location, long gps_time, double vehiclespeed) {
 
-		// Path points are stored and the distance updated only while METER_STATUS is "4" or "5".
-		if (SharedPrefUtils.getKeyValue(ConfirmationActivity.this, Appconstants.myPrefName, Appconstants.METER_STATUS)
+		// Path points are stored and the distance updated only while METER_STATUS is "4" or "5",
+		// and only for a fix with both coordinates above zero.
+		if ((SharedPrefUtils.getKeyValue(ConfirmationActivity.this, Appconstants.myPrefName, Appconstants.METER_STATUS)
 				.equalsIgnoreCase("4")
 				|| (SharedPrefUtils.getKeyValue(ConfirmationActivity.this, Appconstants.myPrefName, Appconstants.METER_STATUS)
-						.equalsIgnoreCase("5"))) {
+						.equalsIgnoreCase("5"))) && location.latitude > 0 && location.longitude > 0) {
 			Appconstants.distance = Appconstants.locationDA.insertLatLon(location.latitude, location.longitude);
 		}
 		// Zero or negative coordinates fall back to the last stored position.
@@ -307,9 +307,12 @@ public class ConfirmationActivity extends BaseActivity implements LocationUtilit
 			SharedPrefUtils.setValue(ConfirmationActivity.this, Appconstants.myPrefName, meterstatus);
 		}
 
-		sensorManager.registerListener(this, sensorAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+		// A finished screen has unregistered its listeners in onPause and keeps them off.
+		if (!isFinishing()) {
+			sensorManager.registerListener(this, sensorAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 
-		sensorManager.registerListener(this, sensorMagneticField, SensorManager.SENSOR_DELAY_NORMAL);
+			sensorManager.registerListener(this, sensorMagneticField, SensorManager.SENSOR_DELAY_NORMAL);
+		}
 
 		Handler locationHandler = new Handler();
 		// Each fix asks for the next one about 9 s later, as long as the location client stays

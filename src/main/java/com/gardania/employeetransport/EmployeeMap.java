@@ -862,6 +862,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 									} else {
 										tv_eName.setText("Destination reached");
 										iv_smallEmpPic.setVisibility(View.GONE);
+										ivEmployeeCall.setVisibility(View.GONE);
 									}
 
 									showCircles();
@@ -1362,7 +1363,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 								+ " kms");
 				tvnoofEmployeesDroped
 						.setText(getResources().getString(
-								R.string.noofemployeespicked_hindi)
+								R.string.noofemployeesdropped_hindi)
 								+ " "
 								+ (jobsObject.arrEmpObjects.size() - Appconstants.list
 										.size()));
@@ -1444,6 +1445,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 		// The strip is rebuilt from scratch on every call; noOfEmpChecked and noOfUnChecked decide
 		// which circles appear done.
 		llCircles.removeAllViews();
+		int crossed = 0;
 		for (int i = 0; i < jobsObject.arrEmpObjects.size() + 1; i++) {
 
 			RelativeLayout llcircle = (RelativeLayout) inflater.inflate(
@@ -1621,7 +1623,8 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 							// < noOfEmpChecked is read again on later iterations, so each crossed
 							// employee passed here widens the done range within the same pass.
 							// With exactly one listed employee, isfirsttime allows this only once
-							// for the life of the screen; with more, every redraw adds again.
+							// for the life of the screen; with more, crossed skips the ones an
+							// earlier redraw has counted already.
 							if (alstr.size() == 1) {
 								if (isfirsttime) {
 									noOfEmpChecked++;
@@ -1629,7 +1632,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 
 									isfirsttime = false;
 								}
-							} else {
+							} else if (++crossed > noOfUnChecked) {
 								noOfEmpChecked++;
 								noOfUnChecked++;
 							}
@@ -2257,12 +2260,10 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 			if (azimuth > 0) {
 				azimuth = 180 - azimuth + 180;
 			}
-			// The heading string is the first two characters of the absolute degree value, with
-			// any dot removed. For example 90.0 gives "90", 270.0 gives "27", 5.3 gives "5" and
-			// -45.0 gives "45". A three-digit heading keeps only its first two digits, and every
-			// socket message below sends this string.
-			direction = String.valueOf(azimuth).replace("-", "").substring(0, 2)
-					.replace(".", "");
+			// The heading string is the whole degrees of the absolute value. For example 90.0
+			// gives "90", 270.0 gives "270", 5.3 gives "5" and -45.0 gives "45". Every socket
+			// message below sends this string.
+			direction = String.valueOf((int) Math.abs(azimuth));
 		}
 	}
 
@@ -2329,11 +2330,13 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 					@Override
 					public void run() {
 
-						currentPosition = map
-								.addMarker(new MarkerOptions()
-										.position(geoPoint_current)
-										.icon(BitmapDescriptorFactory
-												.fromResource(R.drawable.carlocater_icon)));
+						if (map != null) {
+							currentPosition = map
+									.addMarker(new MarkerOptions()
+											.position(geoPoint_current)
+											.icon(BitmapDescriptorFactory
+													.fromResource(R.drawable.carlocater_icon)));
+						}
 
 						ivcurrentloc.setClickable(true);
 						ivcurrentloc.setFocusable(true);
@@ -2436,10 +2439,13 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 			try {
 				LogUtils.errorLog("jsonData.length",
 						jsonData.length + "lenght");
-				// Each entry must be valid JSON. An empty download throws here and ends parsing,
-				// keeping the routes already parsed. The last slot always downloads empty, so
-				// parsing stops there at the latest.
+				// Each entry must be valid JSON. Empty slots (the last one, and those of skipped
+				// employees) are passed over; any other bad entry throws here and ends parsing,
+				// keeping the routes already parsed.
 				for (int i = 0; i < jsonData.length; i++) {
+					if (jsonData[i] == null || jsonData[i].length() == 0) {
+						continue;
+					}
 
 					jObject = new JSONObject(jsonData[i]);
 					RouteParser routeParser = new RouteParser();
@@ -2721,10 +2727,14 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 	/**
 	 * Fires at once and then every 60000 ms. The count lives in Appconstants, so from a fresh
 	 * count it sends at 0, 60 and 120 s, and on the fourth tick it resets the count and cancels
-	 * the timer.
+	 * the timer. A later arrival cancels the earlier timer and starts the count again.
 	 */
 	public void reachedForPickup() {
 
+		if (Appconstants.timer_rfp != null) {
+			Appconstants.timer_rfp.cancel();
+		}
+		Appconstants.reachedForPickup_count = 0;
 		Appconstants.timer_rfp = new Timer();
 
 		Appconstants.timer_rfp.scheduleAtFixedRate(new TimerTask() {
@@ -2959,12 +2969,15 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 	}
 
 	/**
-	 * Same three-send pattern as reachedForPickup, with its own count and timer. employee_id and
-	 * employee_otp are read on every tick, so a later drop that changes them before the third send
-	 * makes the remaining sends carry the new employee.
+	 * Same three-send pattern as reachedForPickup, with its own count and timer. A later drop
+	 * cancels the earlier drop's timer and starts the count again for the new employee.
 	 */
 	public void legEndForDrop() {
 
+		if (Appconstants.timer_led != null) {
+			Appconstants.timer_led.cancel();
+		}
+		Appconstants.legEndForDrop_count = 0;
 		Appconstants.timer_led = new Timer();
 
 		Appconstants.timer_led.scheduleAtFixedRate(new TimerTask() {

@@ -783,11 +783,9 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 				azimuth = 180.0f - azimuth + 180.0f;
 			}
 
-			// Only the first two characters of the angle text survive, with a dot removed: 330.0
-			// gives "33", -45.5 gives "45", 7.25 gives "7". String.valueOf of a double always has
-			// at least three characters, so substring(0, 2) stays in range.
-			direction = String.valueOf(azimuth).replace("-", "").substring(0, 2)
-					.replace(".", "");
+			// The whole degrees of the angle are kept, without the sign: 330.0 gives "330", -45.5
+			// gives "45", 7.25 gives "7".
+			direction = String.valueOf((int) Math.abs(azimuth));
 		}
 	}
 
@@ -807,7 +805,17 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 		if (Appconstants.latitude == 0 && Appconstants.longitude == 0)
 			activate();
 
+		tvAllTrips.setClickable(true);
+		tvAllTrips.setFocusable(true);
+		tvAllTrips.setEnabled(true);
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		sensorManager.unregisterListener(this, sensorAccelerometer);
+		sensorManager.unregisterListener(this, sensorMagneticField);
+		super.onPause();
 	}
 
 	/**
@@ -1096,7 +1104,7 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 			// A row tag of true means the row shows as unselected; each tap flips the tag and the
 			// icon together. Only drop jobs (commanID containing "TAD") react, and only after
 			// Arrived.
-			rowView.setTag(true);
+			rowView.setTag(!list.contains(empObject));
 			rowView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -1322,7 +1330,7 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 				String two_four = ((Integer.parseInt(gpstime.substring(
 						gpstime.length() - 6, gpstime.length() - 5)) + 12) + "");
 
-				gpstime = gpstime.substring(0, 12) + "0" + two_four
+				gpstime = gpstime.substring(0, 12) + two_four
 						+ gpstime.substring(gpstime.length() - 5, gpstime.length());
 			}
 		} else if (gpstime.substring(gpstime.length() - 2, gpstime.length()).equalsIgnoreCase("AM") 
@@ -1339,10 +1347,10 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 	public void onsuccess(LatLng latLng, long gps_time, double speed) {
 		// Points go into the distance table only while the meter status is "4" or "5". Status "4"
 		// is written when the driver taps on-the-way.
-		if (SharedPrefUtils.getKeyValue(this, Appconstants.myPrefName, Appconstants.METER_STATUS)
+		if ((SharedPrefUtils.getKeyValue(this, Appconstants.myPrefName, Appconstants.METER_STATUS)
 				.equalsIgnoreCase("4") || SharedPrefUtils.getKeyValue(this,
 						Appconstants.myPrefName, Appconstants.METER_STATUS)
-						.equalsIgnoreCase("5")) {
+						.equalsIgnoreCase("5")) && latLng.latitude > 0 && latLng.longitude > 0) {
 			Appconstants.distance = Appconstants.locationDA.insertLatLon(latLng.latitude,
 					latLng.longitude);
 		}

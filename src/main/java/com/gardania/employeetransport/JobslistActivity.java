@@ -752,7 +752,7 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 		
 		// Points are stored for distance only while METER_STATUS is "4" or "5". On this screen the
 		// code itself sets "1", "2" or "3".
-		if(SharedPrefUtils.getKeyValue(JobslistActivity.this, Appconstants.myPrefName, Appconstants.METER_STATUS).equalsIgnoreCase("4")||SharedPrefUtils.getKeyValue(JobslistActivity.this, Appconstants.myPrefName, Appconstants.METER_STATUS).equalsIgnoreCase("5"))
+		if((SharedPrefUtils.getKeyValue(JobslistActivity.this, Appconstants.myPrefName, Appconstants.METER_STATUS).equalsIgnoreCase("4")||SharedPrefUtils.getKeyValue(JobslistActivity.this, Appconstants.myPrefName, Appconstants.METER_STATUS).equalsIgnoreCase("5"))&&latLng.latitude>0.0&&latLng.longitude>0.0)
 		{
 			Appconstants.distance= Appconstants.locationDA.insertLatLon(latLng.latitude, latLng.longitude);
 		}
@@ -1031,6 +1031,7 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 		{
 			Appconstants.lvJobs.setVisibility(View.GONE);
 			tvNodata.setVisibility(View.VISIBLE);
+			noOfJobs=0;
 			ivTripStartEnd.setBackgroundResource(R.drawable.end_shift_icon_red);
 
 
@@ -1038,8 +1039,8 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 		}
 	}
 	/**
-	 * Runs every 5 s and posts itself again each time, so polling goes on as long as the handler
-	 * keeps running.
+	 * Runs every 5 s and posts itself again each time, so polling goes on until onDestroy removes
+	 * it.
 	 */
 	private final Runnable m_Runnable = new Runnable() {
 	    public void run() {
@@ -1048,4 +1049,10 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 	        mHandler.postDelayed(m_Runnable, 5000);
 	    };
 	};
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(m_Runnable);
+		super.onDestroy();
+	}
 }

@@ -47,6 +47,12 @@ public class SpeedActivity extends Activity{
 		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, ll);
 	}
 
+	@Override
+	protected void onDestroy() {
+		lm.removeUpdates(ll);
+		super.onDestroy();
+	}
+
 	// The following class contains methods for handling the location updates
 	private class SpeedoActionListener implements LocationListener {
 

@@ -1,17 +1,25 @@
 package com.gardania.employeetransport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.gardania.employeetransport.common.Appconstants;
+import com.gardania.employeetransport.dataaccesslayer.LocationDA;
+import com.gardania.employeetransport.database.DatabaseHelper;
 import com.gardania.employeetransport.objects.KeyValue;
 import com.gardania.employeetransport.utilities.SharedPrefUtils;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.time.Duration;
 
@@ -22,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmationTest {
@@ -61,5 +72,37 @@ public class ConfirmationTest {
 		Intent home = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, home.getAction());
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	/** Lying flat, magnetic north ahead and to the left: a heading of 333 degrees. */
+	static void turnTo333(SensorEventListener listener) {
+		listener.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER),
+				new float[] { 0, 0, 9.81f }).build());
+		listener.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD),
+				new float[] { -10, 20, -40 }).build());
+	}
+
+	@Test
+	public void headingZeroFixAndFixesAfterTheScreenCloses() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Appconstants.DATABASE_PATH = app.getFilesDir() + "/";
+		new DatabaseHelper(app).createDataBase();
+		Appconstants.locationDA = new LocationDA(app);
+		SharedPrefUtils.setValue(app, Appconstants.myPrefName, new KeyValue(Appconstants.METER_STATUS, "5"));
+		ActivityController<ConfirmationActivity> controller = Robolectric.buildActivity(ConfirmationActivity.class,
+				new Intent(app, ConfirmationActivity.class).putExtra("from", "Available")).setup();
+		ConfirmationActivity activity = controller.get();
+		turnTo333(activity);
+		assertEquals("333", Appconstants.direction);
+
+		activity.onsuccess(new LatLng(17.385, 78.4867), 1781600000000L, 0);
+		double distance = Appconstants.TravellingDistance;
+		activity.onsuccess(new LatLng(0, 0), 1781600000000L, 0);
+		assertEquals(distance, Appconstants.TravellingDistance, 1e-9);
+
+		controller.pause();
+		activity.onsuccess(new LatLng(17.385, 78.4867), 1781600000000L, 0);
+		assertFalse(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).hasListener(activity));
+		Appconstants.TravellingDistance = 0;
 	}
 }

@@ -18,6 +18,7 @@ import com.gardania.employeetransport.common.Appconstants;
 import com.gardania.employeetransport.dataaccesslayer.SummaryDA;
 import com.gardania.employeetransport.database.DatabaseHelper;
 import com.gardania.employeetransport.handler.HandlerClass;
+import com.gardania.employeetransport.object.EmpObject;
 import com.gardania.employeetransport.object.JobsObject;
 import com.gardania.employeetransport.object.TodayObject;
 import com.gardania.employeetransport.objects.KeyValue;
@@ -34,6 +35,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Timer;
 import java.util.Vector;
 
 import org.junit.After;
@@ -93,7 +96,7 @@ public class EmployeeMapTest {
 		peer.close();
 	}
 
-	private EmployeeMap startMap(String award) {
+	private EmployeeMap startMap(String award, String... names) {
 		JobsObject job = HandlerClass.JobsList(award).get(0);
 		Bundle b = new Bundle();
 		b.putSerializable("obj", job);
@@ -101,7 +104,7 @@ public class EmployeeMapTest {
 		intent.putExtras(b);
 		intent.putExtra("Count", job.arrEmpObjects.size());
 		intent.putExtra("Type", job.commanID);
-		intent.putExtra("Names", new ArrayList<String>());
+		intent.putExtra("Names", new ArrayList<String>(Arrays.asList(names)));
 		return Robolectric.buildActivity(EmployeeMap.class, intent).setup().get();
 	}
 
@@ -131,8 +134,10 @@ public class EmployeeMapTest {
 		TextView label = (TextView) map.findViewById(R.id.tvEndArrived);
 		assertEquals("Arrived", label.getText().toString());
 		Dialog dialog = arrive(map);
+		ConfirmationTest.turnTo333(map);
 		dialog.findViewById(R.id.btn_call_passenger).performClick();
 		assertTrue(peer.waitFor("[DCE|220002|T100|220116|E1|", 15000));
+		assertTrue(peer.received().contains("|333|"));
 		enterOtp(dialog, "1234");
 		assertTrue(peer.waitFor("[TSP|220002|T100|220116|", 15000));
 		assertTrue(peer.waitFor("[LSP|220002|T100|220116|E1|", 15000));
@@ -180,6 +185,41 @@ public class EmployeeMapTest {
 		assertFalse(dialog.isShowing());
 		assertEquals("Ravi", ((TextView) map.findViewById(R.id.tv_eName)).getText().toString());
 		assertTrue(Appconstants.alNoshow.contains("E1"));
+	}
+
+	@Test
+	public void laterArrivalStopsTheEarlierResendsAndTheLastNoShowHidesTheCall() throws Exception {
+		EmployeeMap map = startMap("[TAP|T100|0|Dec 16 2026  9:30AM|" + EMP1 + "|" + EMP2 + "|" + DROP + "|2]");
+		enterOtp(arrive(map), "1234");
+		Timer first = Appconstants.timer_rfp;
+		map.findViewById(R.id.llEndArrived).performClick();
+		awaitSent("[RFP|220002|T100|220116|E2|");
+		assertTrue(ServerMessagesTest.cancelled(first));
+
+		Button start = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_no_show);
+		start.performClick();
+		app.sendBroadcast(new Intent(app, StartEnabledReceiver.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		start.performClick();
+		assertEquals(View.GONE, map.findViewById(R.id.ivEmployeeCall).getVisibility());
+	}
+
+	@Test
+	public void dropTripCountsListedEmployeesOnceAndStopsTheEarlierResends() throws Exception {
+		Appconstants.list = new ArrayList<EmpObject>();
+		EmployeeMap map = startMap("[TAD|T300|0|Dec 16 2026  6:00PM|" + EMP1 + "|" + EMP2 + "|" + EMP1.replace("E1~", "E3~")
+				+ "|" + EMP2.replace("E2~", "E4~") + "|" + DROP + "|4]", "E1", "E2");
+		map.findViewById(R.id.llEndArrived).performClick();
+		enterOtp(ShadowDialog.getLatestDialog(), "1234");
+		awaitSent("[LED|220002|T300|220116|E3|");
+		Timer first = Appconstants.timer_led;
+		map.findViewById(R.id.llEndArrived).performClick();
+		enterOtp(ShadowDialog.getLatestDialog(), "5678");
+		awaitSent("[LED|220002|T300|220116|E4|");
+		assertTrue(ServerMessagesTest.cancelled(first));
+		// two dropped and two listed employees
+		assertEquals(4, map.noOfEmpChecked);
+		Appconstants.timer_led.cancel();
 	}
 
 	@Test

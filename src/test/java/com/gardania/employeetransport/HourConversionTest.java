@@ -34,6 +34,10 @@ public class HourConversionTest {
 		assertEquals("Dec 16 2026 12:15PM", list.convertto12hours("Dec 16 2026 12:15PM"));
 		assertEquals("Dec 16 2026 12:05AM", list.convertto12hours("Dec 16 2026 00:05AM"));
 
+		// the trip screen's next-trip order: a 12-hour form from the trips list
+		JobDetailsActivity details = Robolectric.buildActivity(JobDetailsActivity.class).get();
+		assertEquals("Dec 16 2026 19:15PM", details.converttotwentyfourhours2("Dec 16 2026 7:15PM"));
+
 		Locale locale = Locale.getDefault();
 		TimeZone zone = TimeZone.getDefault();
 		try {

@@ -71,7 +71,7 @@ public class ServerMessagesTest {
 		services.pushRequests(Appconstants.socket, "[PD|220002|1]");
 	}
 
-	private static boolean cancelled(Timer timer) {
+	static boolean cancelled(Timer timer) {
 		try {
 			timer.schedule(new TimerTask() {
 				public void run() {

@@ -1,6 +1,7 @@
 package com.gardania.employeetransport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedActivityTest {
@@ -37,13 +39,17 @@ public class SpeedActivityTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		SpeedActivity activity = Robolectric.buildActivity(SpeedActivity.class).setup().get();
+		ActivityController<SpeedActivity> controller = Robolectric.buildActivity(SpeedActivity.class).setup();
+		SpeedActivity activity = controller.get();
 
 		shadowOf(manager).simulateLocation(fix(17.385, 10));
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(manager).simulateLocation(fix(17.386, 5));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("\nCurrent speed: 18.0 km/h, Max speed: 36.0 km/h", text(activity));
+
+		controller.destroy();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	private String text(SpeedActivity activity) {

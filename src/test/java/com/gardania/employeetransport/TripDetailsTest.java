@@ -1,12 +1,15 @@
 package com.gardania.employeetransport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,8 +111,10 @@ public class TripDetailsTest {
 		View mina = employees.getAdapter().getView(0, null, employees);
 		assertEquals("Mina 6:40 PM", text(mina, R.id.tvEmpName) + " " + text(mina, R.id.tvEmppickTime));
 
+		ConfirmationTest.turnTo333(details);
 		mina.findViewById(R.id.cbSelect).performClick();
 		await("[DCE|220002|T200|220116|E3|");
+		assertTrue(peer.received().contains("|333|"));
 		details.findViewById(R.id.tvAllTrips).performClick();
 		Intent all = shadowOf(details).getNextStartedActivity();
 		assertEquals(JobslistActivity.class.getName(), all.getComponent().getClassName());
@@ -132,5 +138,29 @@ public class TripDetailsTest {
 		assertEquals(EmployeeMap.class.getName(), mapScreen.getComponent().getClassName());
 		assertEquals("[TAD", mapScreen.getStringExtra("Type"));
 		assertEquals(Arrays.asList("E4"), mapScreen.getSerializableExtra("Names"));
+	}
+
+	@Test
+	public void returningToTheScreenAndTappingARedrawnRow() throws Exception {
+		Intent intent = new Intent(app, JobDetailsActivity.class).putExtra("Type", "Drop").putExtra("From", "AllTrip")
+				.putExtra("JobObject", HandlerClass.JobsList(ServerMessagesTest.DROP).get(0));
+		ActivityController<JobDetailsActivity> controller = Robolectric.buildActivity(JobDetailsActivity.class, intent).setup();
+		JobDetailsActivity details = controller.get();
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		details.findViewById(R.id.tvAllTrips).performClick();
+		controller.pause();
+		assertFalse(shadowOf(sensors).hasListener(details));
+		controller.resume();
+		assertTrue(shadowOf(sensors).hasListener(details));
+		assertTrue(details.findViewById(R.id.tvAllTrips).isEnabled());
+
+		details.findViewById(R.id.llTripOnTheWay).performClick();
+		details.findViewById(R.id.llTripArrived).performClick();
+		ListView employees = (ListView) details.findViewById(R.id.lvTripEmp);
+		employees.getAdapter().getView(0, null, employees).performClick();
+		// drawn again as selected; a tap takes Mina out of the selection and shows her unselected
+		View mina = employees.getAdapter().getView(0, null, employees);
+		mina.performClick();
+		assertEquals(R.drawable.gray_female_icon, shadowOf(mina.findViewById(R.id.ivGender).getBackground()).getCreatedFromResId());
 	}
 }

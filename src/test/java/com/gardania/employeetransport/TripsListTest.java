@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripsListTest {
@@ -127,5 +128,24 @@ public class TripsListTest {
 		Intent available = shadowOf(list).getNextStartedActivity();
 		assertEquals(AvailableActivity.class.getName(), available.getComponent().getClassName());
 		assertEquals("1", SharedPrefUtils.getKeyValue(app, Appconstants.myPrefName, Appconstants.METER_STATUS));
+	}
+
+	@Test
+	public void refreshShowsTripsAgainAfterNoneAndStopsWithTheScreen() throws Exception {
+		SocketServices services = new SocketServices(app);
+		services.saveJobsInPreferences(HandlerClass.JobsList(ServerMessagesTest.PICKUP));
+		ActivityController<JobslistActivity> controller = Robolectric.buildActivity(JobslistActivity.class,
+				new Intent(app, JobslistActivity.class).putExtra("from", "Services")).setup();
+		app.getSharedPreferences(Appconstants.jobPrefName, Context.MODE_PRIVATE).edit().clear().commit();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(View.GONE, Appconstants.lvJobs.getVisibility());
+		services.saveJobsInPreferences(HandlerClass.JobsList(ServerMessagesTest.PICKUP));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(View.VISIBLE, Appconstants.lvJobs.getVisibility());
+
+		controller.pause().stop().destroy();
+		app.getSharedPreferences(Appconstants.jobPrefName, Context.MODE_PRIVATE).edit().clear().commit();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(View.VISIBLE, Appconstants.lvJobs.getVisibility());
 	}
 }
