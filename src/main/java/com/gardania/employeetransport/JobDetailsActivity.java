@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -1504,7 +1505,7 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 	 * becomes 00.
 	 */
 	public static String converttotwentyfourhours(long gpstime) {
-		SimpleDateFormat formatter = new SimpleDateFormat("MMddyyhhmmssa");
+		SimpleDateFormat formatter = new SimpleDateFormat("MMddyyhhmmssa", Locale.US);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(gpstime);

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 public class JobslistActivity extends BaseActivity implements LocationUtility.LocationResult,onConnectionSuccessful,ListenerForLanguage{
 	
@@ -901,7 +902,7 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 	 * cut off.
 	 */
 	public static String converttotwentyfourhours(long gpstime) {
-		SimpleDateFormat formatter = new SimpleDateFormat("MMddyyhhmmssa");  
+		SimpleDateFormat formatter = new SimpleDateFormat("MMddyyhhmmssa", Locale.US);  
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(gpstime);
 		String date = formatter.format(calendar.getTime());

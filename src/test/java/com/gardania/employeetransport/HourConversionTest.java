@@ -57,6 +57,8 @@ public class HourConversionTest {
 			// A locale whose AM/PM marker is not two Latin letters ("p. m.")
 			Locale.setDefault(Locale.forLanguageTag("es"));
 			assertEquals("121626230530", AvailableActivity.converttotwentyfourhours(calendar.getTimeInMillis()));
+			assertEquals("121626230530", JobslistActivity.converttotwentyfourhours(calendar.getTimeInMillis()));
+			assertEquals("121626230530", JobDetailsActivity.converttotwentyfourhours(calendar.getTimeInMillis()));
 			assertTrue(activity.converttotwentyfourhours2(CalenderUtils.getNextDateTime()).matches("\\d{12}"));
 		} finally {
 			Locale.setDefault(locale);
