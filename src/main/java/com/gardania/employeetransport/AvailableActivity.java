@@ -864,8 +864,6 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
     		bos.flush();
 
     		bos.close();
-    		fos.close();
-    		bis.close();
     		}
     	}
     

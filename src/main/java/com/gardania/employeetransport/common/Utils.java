@@ -50,8 +50,6 @@ public class Utils {
             while ((numread = source.read(buf)) > 0) {
                 newFile.write(buf, 0, numread);
             }
-            newFile.close();
-            source.close();
 
             return file.getAbsolutePath();
             }

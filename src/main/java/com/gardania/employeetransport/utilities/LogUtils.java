@@ -54,7 +54,6 @@ public class LogUtils {
 					data.append(stringTemporaryVariable);
 				}
 				brResp.close();
-				inpStrData.close();
 			}
 		} catch (Exception e) {
 			errorLog("LogUtils", "Exception occured in getDataFromInputStream(): " + e.toString());
