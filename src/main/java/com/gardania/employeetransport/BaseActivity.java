@@ -107,7 +107,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		return Appconstants.typefaceHelvetica_LT_Condensed_Bold;
 	}
 
-	public void customDialog1(String message) {
+	public void showMessageDialog(String message) {
 		final CustomAlertDialog dialog = new CustomAlertDialog(this);
 		((TextView) dialog.findViewById(R.id.tvMessage)).setText(message);
 		dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {

@@ -367,7 +367,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 			@Override
 			public void onClick(View v) {
 
-				// The panel stays disabled until customDialog1 or customDialog4 enables it again,
+				// The panel stays disabled until showOtpDialog or showTripSummary enables it again,
 				// so a second tap cannot send a duplicate arrival or trip-end message.
 				llEndArrived.setClickable(false);
 				llEndArrived.setFocusable(false);
@@ -391,13 +391,13 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 					}
 
 					noOfEmpChecked = 0;
-					customDialog4();
+					showTripSummary();
 
 				} else {
 					if (type.contains("TAP")) {
 						reachedForPickup();
 					}
-					customDialog1(type);
+					showOtpDialog(type);
 				}
 			}
 		});
@@ -417,7 +417,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 				noOfEmpChecked = 0;
 				first_person = 0;
 
-				customDialog4();
+				showTripSummary();
 
 			}
 		});
@@ -584,13 +584,12 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 		// Created here because initialize reads the job count from it right after this method
 		// returns.
 		socketServices = new SocketServices(this);
-		// The no-show list is reset each time this screen opens; customDialog4 subtracts its size
+		// The no-show list is reset each time this screen opens; showTripSummary subtracts its size
 		// from the picked count.
 		Appconstants.alNoshow = new ArrayList<String>();
 	}
 
-	@Override
-	public void customDialog1(final String strType) {
+	public void showOtpDialog(final String strType) {
 
 		final Dialog dialog = new Dialog(EmployeeMap.this);
 
@@ -1088,7 +1087,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 														.setVisibility(View.GONE);
 
 												tripEndForDrop();
-												customDialog4();
+												showTripSummary();
 											}
 										}
 									} else {
@@ -1103,7 +1102,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 										iv_smallEmpPic.setVisibility(View.GONE);
 
 										tripEndForDrop();
-										customDialog4();
+										showTripSummary();
 									}
 								}
 							} else {
@@ -1116,7 +1115,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 
 								iv_smallEmpPic.setVisibility(View.GONE);
 
-								// customDialog4 runs at once, while the trip-end message is sent
+								// showTripSummary runs at once, while the trip-end message is sent
 								// one second (1000 ms) later from this handler.
 								final Handler handler = new Handler();
 								handler.postDelayed(new Runnable() {
@@ -1127,7 +1126,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 									}
 								}, 1000);
 
-								customDialog4();
+								showTripSummary();
 							}
 
 							showCircles();
@@ -1153,7 +1152,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 		llEndArrived.setEnabled(true);
 	}
 
-	public void customDialog3() {
+	public void showReplacementDialog() {
 		language = SharedPrefUtils.getKeyValue(EmployeeMap.this,
 				Appconstants.myPrefName, Appconstants.Type_Language);
 
@@ -1211,7 +1210,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 	 * Every call shows the summary popup and writes one summary row through insertJobs, so two
 	 * calls for one trip write two rows.
 	 */
-	public void customDialog4() {
+	public void showTripSummary() {
 		language = SharedPrefUtils.getKeyValue(EmployeeMap.this,
 				Appconstants.myPrefName, Appconstants.Type_Language);
 

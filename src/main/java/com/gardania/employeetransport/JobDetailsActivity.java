@@ -233,7 +233,7 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 
 					finish();
 				} else {
-					customDialog3(jobsObject.commanID);
+					confirmNoShowsDialog(jobsObject.commanID);
 
 				}
 
@@ -824,7 +824,7 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 	 * confirmation, naming them joined with ", ". On OK, an NSD is sent per unselected employee
 	 * and the trip starts. If nobody was selected, the trip is refused.
 	 */
-	public void customDialog3(final String type) {
+	public void confirmNoShowsDialog(final String type) {
 		// Customdialog
 		language = SharedPrefUtils.getKeyValue(this,
 				Appconstants.myPrefName, Appconstants.Type_Language);

@@ -142,13 +142,13 @@ public class LoginActivity extends BaseActivity implements LocationUtility.Locat
 				|| etmobilenum.getText().toString().equalsIgnoreCase("")) {
 			// An empty mobile number is reported before an empty name.
 			if (etmobilenum.getText().toString().equalsIgnoreCase(""))
-				customDialog1("Please enter mobile number.");
+				showMessageDialog("Please enter mobile number.");
 			else
-				customDialog1("Please enter full name.");
+				showMessageDialog("Please enter full name.");
 		} else {
 			// Only a minimum of 10 characters is enforced here.
 			if (etmobilenum.getText().length() < 10) {
-				customDialog1("Please enter 10 digit mobile number.");
+				showMessageDialog("Please enter 10 digit mobile number.");
 			} else {
 				// Details are saved before registering, so checkForLoginDetails skips this screen
 				// on the next start.
