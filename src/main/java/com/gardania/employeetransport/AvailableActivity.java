@@ -94,7 +94,7 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 		  SimpleDateFormat date = new SimpleDateFormat("MMddyyhhmmssa", Locale.US);		    
 		  Calendar cal = Calendar.getInstance();
 		  Date date3 = cal.getTime();
-		  Appconstants.timestamp = converttotwentyfourhours2(date.format(date3));
+		  Appconstants.timestamp = converttotwentyfourhours(date.format(date3));
 		  
           // The meter status is seeded to "1" only when it has never been stored. Values already
           // saved are kept.
@@ -625,7 +625,7 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 			tvshifttime.setText(getResources().getString(R.string.confirm_day_shift_time));
 			// nextdaytime is static and is overwritten each time a next-day dialog is built. The
 			// Yes handler reads it at click time.
-			nextdaytime =converttotwentyfourhours2(CalenderUtils.getNextDateTime());
+			nextdaytime =converttotwentyfourhours(CalenderUtils.getNextDateTime());
 		}
 		else
 		{
@@ -1014,10 +1014,10 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 	}
 	
 	/**
-	 * Same conversion as converttotwentyfourhours, but applied to an already formatted
+	 * Same conversion as converttotwentyfourhours(long), but applied to an already formatted
 	 * "MMddyyhhmmssa" string.
 	 */
-	public  String converttotwentyfourhours2(String time2)
+	public  String converttotwentyfourhours(String time2)
 	{
 		String changedtime=time2;
 		String lastName = time2.substring(time2.length() - 2, time2.length());

@@ -1289,12 +1289,12 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 					o1.startTime = o1.startTime.replaceAll("  ", " 0");
 
 				}
-				o1.startTime = converttotwentyfourhours2(o1.startTime);
+				o1.startTime = convertto24hours(o1.startTime);
 
 				if (o2.startTime.contains("  ")) {
 					o2.startTime = o2.startTime.replaceAll("  ", " 0");
 				}
-				o2.startTime = converttotwentyfourhours2(o2.startTime);
+				o2.startTime = convertto24hours(o2.startTime);
 
 				return o1.startTime.compareTo(o2.startTime);
 			}
@@ -1309,7 +1309,7 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 	 * "19:15PM". "12:xxAM" becomes "00:xxAM". The AM/PM suffix is kept. A value ending in AM or PM
 	 * but shorter than seven characters throws StringIndexOutOfBoundsException.
 	 */
-	public String converttotwentyfourhours2(String gpstime) {
+	public String convertto24hours(String gpstime) {
 		if (gpstime
 				.substring(gpstime.length() - 2, gpstime.length())
 				.equalsIgnoreCase("PM")) {

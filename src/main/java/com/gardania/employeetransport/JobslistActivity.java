@@ -675,7 +675,7 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 				{
 					first.startTime=first.startTime.replaceAll("  ", " 0");
 				}
-				first.startTime=converttotwentyfourhours2(first.startTime);
+				first.startTime=convertto24hours(first.startTime);
 				
 				
 				
@@ -684,7 +684,7 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 					second.startTime=second.startTime.replaceAll("  ", " 0");
 				}
 				
-				second.startTime=converttotwentyfourhours2(second.startTime);
+				second.startTime=convertto24hours(second.startTime);
 				
 				// This compares the whole strings, so any character before the time outranks the
 				// time itself. Times only order correctly among entries whose prefixes compare
@@ -936,7 +936,7 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 	 * index 12, so the hour must start at index 12. Example: "...09:30PM" becomes "...21:30PM",
 	 * and "...12:05AM" becomes "...00:05AM". The AM/PM marker stays on the end.
 	 */
-	public String converttotwentyfourhours2(String gpstime) {
+	public String convertto24hours(String gpstime) {
 
 		String timeMarker = gpstime.substring(gpstime.length()-2,gpstime.length());
 		String hours="";
@@ -963,7 +963,7 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 		return gpstime;
 	}
 	/**
-	 * This is the reverse of converttotwentyfourhours2 and uses the same offsets. Example:
+	 * This is the reverse of convertto24hours and uses the same offsets. Example:
 	 * "...21:30PM" becomes "...9:30PM" (no zero padding), and "...00:15AM" becomes "...12:15AM".
 	 * PM hours of 12 or less are left alone.
 	 */

@@ -78,7 +78,7 @@ public class PollingData extends Service implements SensorEventListener {
 					Date curDate = Calendar.getInstance().getTime();
 					// For example, "031524093015PM" becomes "031524213015": the hour 09 becomes 21
 					// and the marker is dropped.
-					Appconstants.timestamp = converttotwentyfourhours2(simDateformat4
+					Appconstants.timestamp = converttotwentyfourhours(simDateformat4
 							.format(curDate));
 					if (Appconstants.socket != null) {
 						if (Appconstants.socket.isConnected()) {
@@ -333,7 +333,7 @@ public class PollingData extends Service implements SensorEventListener {
 	}
 
 	// To convert Time from AM or PM format to twenty four hours
-	public String converttotwentyfourhours2(String gpstime) {
+	public String converttotwentyfourhours(String gpstime) {
 		// Expects the hour at characters 6-7 and a two-character marker at the end. The marker is
 		// always removed, but the hour changes only for "PM" (1-11 becomes 13-23) and for "AM" (12
 		// becomes 00). A non-digit hour makes parseInt throw.

@@ -20,23 +20,23 @@ public class HourConversionTest {
 	@Test
 	public void midnightNoonAndAfternoonHours() {
 		AvailableActivity activity = Robolectric.buildActivity(AvailableActivity.class).get();
-		assertEquals("121626000530", activity.converttotwentyfourhours2("121626120530AM"));
-		assertEquals("121626093000", activity.converttotwentyfourhours2("121626093000AM"));
-		assertEquals("121626120500", activity.converttotwentyfourhours2("121626120500PM"));
-		assertEquals("121626134500", activity.converttotwentyfourhours2("121626014500PM"));
+		assertEquals("121626000530", activity.converttotwentyfourhours("121626120530AM"));
+		assertEquals("121626093000", activity.converttotwentyfourhours("121626093000AM"));
+		assertEquals("121626120500", activity.converttotwentyfourhours("121626120500PM"));
+		assertEquals("121626134500", activity.converttotwentyfourhours("121626014500PM"));
 
 		JobslistActivity list = Robolectric.buildActivity(JobslistActivity.class).get();
-		assertEquals("Dec 16 2026 21:30PM", list.converttotwentyfourhours2("Dec 16 2026 09:30PM"));
-		assertEquals("Dec 16 2026 21:30PM", list.converttotwentyfourhours2("Dec 16 2026 21:30PM"));
-		assertEquals("Dec 16 2026 12:15PM", list.converttotwentyfourhours2("Dec 16 2026 12:15PM"));
-		assertEquals("Dec 16 2026 00:05AM", list.converttotwentyfourhours2("Dec 16 2026 12:05AM"));
+		assertEquals("Dec 16 2026 21:30PM", list.convertto24hours("Dec 16 2026 09:30PM"));
+		assertEquals("Dec 16 2026 21:30PM", list.convertto24hours("Dec 16 2026 21:30PM"));
+		assertEquals("Dec 16 2026 12:15PM", list.convertto24hours("Dec 16 2026 12:15PM"));
+		assertEquals("Dec 16 2026 00:05AM", list.convertto24hours("Dec 16 2026 12:05AM"));
 		assertEquals("Dec 16 2026 9:30PM", list.convertto12hours("Dec 16 2026 21:30PM"));
 		assertEquals("Dec 16 2026 12:15PM", list.convertto12hours("Dec 16 2026 12:15PM"));
 		assertEquals("Dec 16 2026 12:05AM", list.convertto12hours("Dec 16 2026 00:05AM"));
 
 		// the trip screen's next-trip order: a 12-hour form from the trips list
 		JobDetailsActivity details = Robolectric.buildActivity(JobDetailsActivity.class).get();
-		assertEquals("Dec 16 2026 19:15PM", details.converttotwentyfourhours2("Dec 16 2026 7:15PM"));
+		assertEquals("Dec 16 2026 19:15PM", details.convertto24hours("Dec 16 2026 7:15PM"));
 
 		Locale locale = Locale.getDefault();
 		TimeZone zone = TimeZone.getDefault();
@@ -59,7 +59,7 @@ public class HourConversionTest {
 			assertEquals("121626230530", AvailableActivity.converttotwentyfourhours(calendar.getTimeInMillis()));
 			assertEquals("121626230530", JobslistActivity.converttotwentyfourhours(calendar.getTimeInMillis()));
 			assertEquals("121626230530", JobDetailsActivity.converttotwentyfourhours(calendar.getTimeInMillis()));
-			assertTrue(activity.converttotwentyfourhours2(CalenderUtils.getNextDateTime()).matches("\\d{12}"));
+			assertTrue(activity.converttotwentyfourhours(CalenderUtils.getNextDateTime()).matches("\\d{12}"));
 		} finally {
 			Locale.setDefault(locale);
 			TimeZone.setDefault(zone);
