@@ -91,10 +91,10 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 		  // PM on 03/15/24 is formatted as "031524054530PM" and converted to "031524174530". The
 		  // rest of the class slices it by position: substring(2,4) is the day of month,
 		  // substring(6,8) the hour, and substring(6,10) the HHmm value (1745 here).
-		  SimpleDateFormat date = new SimpleDateFormat("MMddyyhhmmssa", Locale.US);		    
+		  SimpleDateFormat formatter = new SimpleDateFormat("MMddyyhhmmssa", Locale.US);		    
 		  Calendar cal = Calendar.getInstance();
-		  Date date3 = cal.getTime();
-		  Appconstants.timestamp = converttotwentyfourhours(date.format(date3));
+		  Date now = cal.getTime();
+		  Appconstants.timestamp = converttotwentyfourhours(formatter.format(now));
 		  
           // The meter status is seeded to "1" only when it has never been stored. Values already
           // saved are kept.
@@ -987,21 +987,21 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 	 */
 	public static String converttotwentyfourhours(long gpstime)
 	{
-		SimpleDateFormat date = new SimpleDateFormat("MMddyyhhmmssa", Locale.US);
+		SimpleDateFormat formatter = new SimpleDateFormat("MMddyyhhmmssa", Locale.US);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(gpstime);
-		String changedtime = date.format(calendar.getTime());
-		String lastName = changedtime.substring(changedtime.length() - 2, changedtime.length());
+		String changedtime = formatter.format(calendar.getTime());
+		String timeMarker = changedtime.substring(changedtime.length() - 2, changedtime.length());
 
-		if(lastName.equalsIgnoreCase("PM"))
+		if(timeMarker.equalsIgnoreCase("PM"))
 		{
 			if(Integer.parseInt(changedtime.substring(6, 8))!= 12)
 			{
-			   String two_four =""+ (Integer.parseInt(changedtime.substring(6, 8))+12);
-			   changedtime = changedtime.substring(0, 6)+ two_four + changedtime.substring(8, changedtime.length());
+			   String hours =""+ (Integer.parseInt(changedtime.substring(6, 8))+12);
+			   changedtime = changedtime.substring(0, 6)+ hours + changedtime.substring(8, changedtime.length());
 			}
 		}
-		else if(lastName.equalsIgnoreCase("AM"))
+		else if(timeMarker.equalsIgnoreCase("AM"))
 		{
 			if(Integer.parseInt(changedtime.substring(6, 8))== 12)
 			{
@@ -1017,32 +1017,32 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 	 * Same conversion as converttotwentyfourhours(long), but applied to an already formatted
 	 * "MMddyyhhmmssa" string.
 	 */
-	public  String converttotwentyfourhours(String time2)
+	public  String converttotwentyfourhours(String time)
 	{
-		String changedtime=time2;
-		String lastName = time2.substring(time2.length() - 2, time2.length());
+		String changedtime=time;
+		String timeMarker = time.substring(time.length() - 2, time.length());
 
-		if(lastName.equalsIgnoreCase("PM"))
+		if(timeMarker.equalsIgnoreCase("PM"))
 		{
-			if(Integer.parseInt(time2.substring(6, 8))!= 12)
+			if(Integer.parseInt(time.substring(6, 8))!= 12)
 			{
-			   String two_four =""+ (Integer.parseInt(time2.substring(6, 8))+12);
-			   changedtime = time2.substring(0, 6)+ two_four + time2.substring(8, time2.length());
+			   String hours =""+ (Integer.parseInt(time.substring(6, 8))+12);
+			   changedtime = time.substring(0, 6)+ hours + time.substring(8, time.length());
 			}
 			else
 			{
-				changedtime = time2;
+				changedtime = time;
 			}
 		}
-		else if(lastName.equalsIgnoreCase("AM"))
+		else if(timeMarker.equalsIgnoreCase("AM"))
 		{
-			if(Integer.parseInt(time2.substring(6, 8))== 12)
+			if(Integer.parseInt(time.substring(6, 8))== 12)
 			{
-			   changedtime = time2.substring(0, 6)+"00" + time2.substring(8, time2.length());
+			   changedtime = time.substring(0, 6)+"00" + time.substring(8, time.length());
 			}
 			else
 			{
-		       changedtime = time2;
+		       changedtime = time;
 			}
 		       
 		}			 			 

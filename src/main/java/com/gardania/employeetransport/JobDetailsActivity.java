@@ -1309,39 +1309,39 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 	 * "19:15PM". "12:xxAM" becomes "00:xxAM". The AM/PM suffix is kept. A value ending in AM or PM
 	 * but shorter than seven characters throws StringIndexOutOfBoundsException.
 	 */
-	public String convertto24hours(String gpstime) {
-		if (gpstime
-				.substring(gpstime.length() - 2, gpstime.length())
+	public String convertto24hours(String time) {
+		if (time
+				.substring(time.length() - 2, time.length())
 				.equalsIgnoreCase("PM")) {
-			if (!(gpstime.substring(gpstime.length() - 7,
-					gpstime.length() - 5).contains(" "))) {
-				if (!(Integer.parseInt(gpstime.substring(gpstime.length() - 7,
-						gpstime.length() - 5)) == 12)) {
+			if (!(time.substring(time.length() - 7,
+					time.length() - 5).contains(" "))) {
+				if (!(Integer.parseInt(time.substring(time.length() - 7,
+						time.length() - 5)) == 12)) {
 
-					if (Integer.parseInt(gpstime.substring(
-							gpstime.length() - 7, gpstime.length() - 5)) < 12) {
-						String two_four = ((Integer.parseInt(gpstime.substring(
-								gpstime.length() - 7, gpstime.length() - 5)) + 12) + "");
+					if (Integer.parseInt(time.substring(
+							time.length() - 7, time.length() - 5)) < 12) {
+						String hours = ((Integer.parseInt(time.substring(
+								time.length() - 7, time.length() - 5)) + 12) + "");
 
-						gpstime = gpstime.substring(0, 12) + two_four
-								+ gpstime.substring(gpstime.length() - 5, gpstime.length());
+						time = time.substring(0, 12) + hours
+								+ time.substring(time.length() - 5, time.length());
 					}
 				}
 			} else {
-				String two_four = ((Integer.parseInt(gpstime.substring(
-						gpstime.length() - 6, gpstime.length() - 5)) + 12) + "");
+				String hours = ((Integer.parseInt(time.substring(
+						time.length() - 6, time.length() - 5)) + 12) + "");
 
-				gpstime = gpstime.substring(0, 12) + two_four
-						+ gpstime.substring(gpstime.length() - 5, gpstime.length());
+				time = time.substring(0, 12) + hours
+						+ time.substring(time.length() - 5, time.length());
 			}
-		} else if (gpstime.substring(gpstime.length() - 2, gpstime.length()).equalsIgnoreCase("AM") 
-				&& !(gpstime.substring(gpstime.length() - 7, gpstime.length() - 5).contains(" "))) {
-			if (Integer.parseInt(gpstime.substring(gpstime.length() - 7, gpstime.length() - 5)) == 12) {
-				gpstime = gpstime.substring(0, 12) + "00"
-						+ gpstime.substring(gpstime.length() - 5, gpstime.length());
+		} else if (time.substring(time.length() - 2, time.length()).equalsIgnoreCase("AM") 
+				&& !(time.substring(time.length() - 7, time.length() - 5).contains(" "))) {
+			if (Integer.parseInt(time.substring(time.length() - 7, time.length() - 5)) == 12) {
+				time = time.substring(0, 12) + "00"
+						+ time.substring(time.length() - 5, time.length());
 			}
 		}
-		return gpstime;
+		return time;
 	}
 
 	@Override
@@ -1515,8 +1515,8 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 		if (format.substring(format.length() - 2, format.length())
 				.equalsIgnoreCase("PM")) {
 			if (!(Integer.parseInt(format.substring(6, 8)) == 12)) {
-				String two_four = ((Integer.parseInt(format.substring(6, 8)) + 12) + "");
-				format = format.substring(0, 6) + two_four
+				String hours = ((Integer.parseInt(format.substring(6, 8)) + 12) + "");
+				format = format.substring(0, 6) + hours
 						+ format.substring(8, format.length());
 			}
 		} else if (format.substring(format.length() - 2, format.length()).equalsIgnoreCase("AM")) {

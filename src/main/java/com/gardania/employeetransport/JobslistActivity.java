@@ -936,18 +936,18 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 	 * index 12, so the hour must start at index 12. Example: "...09:30PM" becomes "...21:30PM",
 	 * and "...12:05AM" becomes "...00:05AM". The AM/PM marker stays on the end.
 	 */
-	public String convertto24hours(String gpstime) {
+	public String convertto24hours(String time) {
 
-		String timeMarker = gpstime.substring(gpstime.length()-2,gpstime.length());
+		String timeMarker = time.substring(time.length()-2,time.length());
 		String hours="";
 		if(timeMarker.equalsIgnoreCase("PM"))
 		{
 			// The "< 12" check keeps an hour that is already converted (such as 21) from getting
 			// 12 added again when the comparator sees the same object more than once.
-			if(Integer.parseInt(gpstime.substring(gpstime.length()-7,gpstime.length()-5))!=12&&Integer.parseInt(gpstime.substring(gpstime.length()-7,gpstime.length()-5))<12)
+			if(Integer.parseInt(time.substring(time.length()-7,time.length()-5))!=12&&Integer.parseInt(time.substring(time.length()-7,time.length()-5))<12)
 			{
-				hours=Integer.parseInt(gpstime.substring(gpstime.length()-7,gpstime.length()-5))+12+"";
-				gpstime=gpstime.substring(0,12)+hours+gpstime.substring(gpstime.length()-5,gpstime.length());
+				hours=Integer.parseInt(time.substring(time.length()-7,time.length()-5))+12+"";
+				time=time.substring(0,12)+hours+time.substring(time.length()-5,time.length());
 			}
 		}
 		else
@@ -955,37 +955,37 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 			if(timeMarker.equalsIgnoreCase("AM"))
 			{
 			
-				if(Integer.parseInt(gpstime.substring(gpstime.length()-7,gpstime.length()-5))==12)
-					gpstime=gpstime.substring(0,12)+"00"+gpstime.substring(gpstime.length()-5,gpstime.length());
+				if(Integer.parseInt(time.substring(time.length()-7,time.length()-5))==12)
+					time=time.substring(0,12)+"00"+time.substring(time.length()-5,time.length());
 			}
 		}
 
-		return gpstime;
+		return time;
 	}
 	/**
 	 * This is the reverse of convertto24hours and uses the same offsets. Example:
 	 * "...21:30PM" becomes "...9:30PM" (no zero padding), and "...00:15AM" becomes "...12:15AM".
 	 * PM hours of 12 or less are left alone.
 	 */
-	public String convertto12hours(String gpstime) {
-		String timeMarker = gpstime.substring(gpstime.length()-2,gpstime.length());
+	public String convertto12hours(String time) {
+		String timeMarker = time.substring(time.length()-2,time.length());
 		String hours="";
 		
 		if(timeMarker.equalsIgnoreCase("PM"))
 		{
 			try
 			{
-				if(Integer.parseInt(gpstime.substring(gpstime.length()-7,gpstime.length()-5))!=12&&Integer.parseInt(gpstime.substring(gpstime.length()-7,gpstime.length()-5))>12)
+				if(Integer.parseInt(time.substring(time.length()-7,time.length()-5))!=12&&Integer.parseInt(time.substring(time.length()-7,time.length()-5))>12)
 				{
-					hours=Integer.parseInt(gpstime.substring(gpstime.length()-7,gpstime.length()-5))-12+"";
-					gpstime=gpstime.substring(0,12)+hours+gpstime.substring(gpstime.length()-5,gpstime.length());
+					hours=Integer.parseInt(time.substring(time.length()-7,time.length()-5))-12+"";
+					time=time.substring(0,12)+hours+time.substring(time.length()-5,time.length());
 				}
 			}catch(NumberFormatException e)
 			{
-				if(Integer.parseInt(gpstime.substring(gpstime.length()-6,gpstime.length()-5))!=12&&Integer.parseInt(gpstime.substring(gpstime.length()-6,gpstime.length()-5))>12)
+				if(Integer.parseInt(time.substring(time.length()-6,time.length()-5))!=12&&Integer.parseInt(time.substring(time.length()-6,time.length()-5))>12)
 				{
-					hours=Integer.parseInt(gpstime.substring(gpstime.length()-7,gpstime.length()-5))-12+"";
-					gpstime=gpstime.substring(0,12)+hours+gpstime.substring(gpstime.length()-5,gpstime.length());
+					hours=Integer.parseInt(time.substring(time.length()-7,time.length()-5))-12+"";
+					time=time.substring(0,12)+hours+time.substring(time.length()-5,time.length());
 				}
 			}
 				
@@ -995,18 +995,18 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 			if(timeMarker.equalsIgnoreCase("AM"))
 			{
 				try{
-					if(Integer.parseInt(gpstime.substring(gpstime.length()-7,gpstime.length()-5))==0)
-						gpstime=gpstime.substring(0,12)+"12"+gpstime.substring(gpstime.length()-5,gpstime.length());
+					if(Integer.parseInt(time.substring(time.length()-7,time.length()-5))==0)
+						time=time.substring(0,12)+"12"+time.substring(time.length()-5,time.length());
 				}catch(NumberFormatException e)
 				{
-					if(Integer.parseInt(gpstime.substring(gpstime.length()-6,gpstime.length()-5))==0)
-						gpstime=gpstime.substring(0,12)+"12"+gpstime.substring(gpstime.length()-5,gpstime.length());
+					if(Integer.parseInt(time.substring(time.length()-6,time.length()-5))==0)
+						time=time.substring(0,12)+"12"+time.substring(time.length()-5,time.length());
 				}
 					
 			}
 		}
 
-		return gpstime;
+		return time;
 	}
 	public void refresh()
 	{

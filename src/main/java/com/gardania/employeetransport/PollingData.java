@@ -73,12 +73,12 @@ public class PollingData extends Service implements SensorEventListener {
 					if (seqNo > 9999) {
 						seqNo = 1;
 					}
-					SimpleDateFormat simDateformat4 = new SimpleDateFormat(
+					SimpleDateFormat timestampFormat = new SimpleDateFormat(
 							"MMddyyhhmmssa", Locale.US);
 					Date curDate = Calendar.getInstance().getTime();
 					// For example, "031524093015PM" becomes "031524213015": the hour 09 becomes 21
 					// and the marker is dropped.
-					Appconstants.timestamp = converttotwentyfourhours(simDateformat4
+					Appconstants.timestamp = converttotwentyfourhours(timestampFormat
 							.format(curDate));
 					if (Appconstants.socket != null) {
 						if (Appconstants.socket.isConnected()) {
@@ -333,29 +333,29 @@ public class PollingData extends Service implements SensorEventListener {
 	}
 
 	// To convert Time from AM or PM format to twenty four hours
-	public String converttotwentyfourhours(String gpstime) {
+	public String converttotwentyfourhours(String time) {
 		// Expects the hour at characters 6-7 and a two-character marker at the end. The marker is
 		// always removed, but the hour changes only for "PM" (1-11 becomes 13-23) and for "AM" (12
 		// becomes 00). A non-digit hour makes parseInt throw.
-		if (gpstime.substring(gpstime.length() - 2, gpstime.length())
+		if (time.substring(time.length() - 2, time.length())
 				.equalsIgnoreCase("PM")) {
-			if (Integer.parseInt(gpstime.substring(6, 8)) != 12) {
-				String two_four = ((Integer.parseInt(gpstime
+			if (Integer.parseInt(time.substring(6, 8)) != 12) {
+				String hours = ((Integer.parseInt(time
 						.substring(6, 8))) + 12) + "";
-				gpstime = gpstime.substring(0, 6) + two_four
-						+ gpstime.substring(8, gpstime.length());
+				time = time.substring(0, 6) + hours
+						+ time.substring(8, time.length());
 			}
-		} else if (gpstime.substring(gpstime.length() - 2, gpstime.length())
+		} else if (time.substring(time.length() - 2, time.length())
 				.equalsIgnoreCase("AM")) {
-			if (Integer.parseInt(gpstime.substring(6, 8)) == 12) {
-				gpstime = gpstime.substring(0, 6) + "00"
-						+ gpstime.substring(8, gpstime.length());
+			if (Integer.parseInt(time.substring(6, 8)) == 12) {
+				time = time.substring(0, 6) + "00"
+						+ time.substring(8, time.length());
 
 			}
 		}
 
-		gpstime = gpstime.substring(0, gpstime.length() - 2);
-		return gpstime;
+		time = time.substring(0, time.length() - 2);
+		return time;
 	}
 
 	/**
