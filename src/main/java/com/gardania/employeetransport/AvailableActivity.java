@@ -608,20 +608,20 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 				tvshifttype.setText(getString(R.string.confirm_whole_shift_hindi));
 		}
 		
-		final int i;
+		final int shiftCode;
 		if(tripType.equalsIgnoreCase("dayShift"))
 		{
-			i=0;
+			shiftCode=0;
 			tvshifttime.setText(getResources().getString(R.string.confirm_day_shift_time));
 		}
 		else if(tripType.equalsIgnoreCase("nightShift"))
 		{
-			i=1;
+			shiftCode=1;
 			tvshifttime.setText(getResources().getString(R.string.confirm_night_shift_time));
 		} 
 		else if(tripType.equalsIgnoreCase("NextdayShift"))
 		{
-			i=0;
+			shiftCode=0;
 			tvshifttime.setText(getResources().getString(R.string.confirm_day_shift_time));
 			// nextdaytime is static and is overwritten each time a next-day dialog is built. The
 			// Yes handler reads it at click time.
@@ -629,7 +629,7 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 		}
 		else
 		{
-			i=2;
+			shiftCode=2;
 			tvshifttime.setText(getResources().getString(R.string.confirm_whole_shift_time));
 		}
 		
@@ -640,12 +640,12 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 			 
 			 if(tripType.equalsIgnoreCase("NextdayShift"))
 					{
-					    Thread fst = new Thread(new ClientThreadForAvailability(nextdaytime,i));
+					    Thread fst = new Thread(new ClientThreadForAvailability(nextdaytime,shiftCode));
 						fst.start();
 					}
 			 else
 			    {
-				 Thread fst = new Thread(new ClientThreadForAvailability(Appconstants.timestamp,i));
+				 Thread fst = new Thread(new ClientThreadForAvailability(Appconstants.timestamp,shiftCode));
 					fst.start();
 			    }
 				}
@@ -673,10 +673,10 @@ public class AvailableActivity extends BaseActivity implements LocationUtility.L
 		
 		int shift_type;
 		
-		public ClientThreadForAvailability(String time,int i)
+		public ClientThreadForAvailability(String time,int shiftCode)
 		{
 			localtime = time;
-			shift_type = i;
+			shift_type = shiftCode;
 		}
 	
 		@Override

@@ -118,7 +118,7 @@ public class ConfirmationActivity extends BaseActivity implements LocationUtilit
 
 		btnAvailableSave.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// Closes this screen and brings up the home screen. NEW_TASK is set because the
 				// intent targets another task.
 				finish();
@@ -197,18 +197,18 @@ public class ConfirmationActivity extends BaseActivity implements LocationUtilit
 	}
 
 	@Override
-	public void onSensorChanged(SensorEvent paramSensorEvent) {
+	public void onSensorChanged(SensorEvent event) {
 
-		switch (paramSensorEvent.sensor.getType()) {
+		switch (event.sensor.getType()) {
 		case Sensor.TYPE_ACCELEROMETER:
 			for (int i = 0; i < 3; i++) {
-				valuesAccelerometer[i] = paramSensorEvent.values[i];
+				valuesAccelerometer[i] = event.values[i];
 			}
 			break;
 
 		case Sensor.TYPE_MAGNETIC_FIELD:
 			for (int i = 0; i < 3; i++) {
-				valuesMagneticField[i] = paramSensorEvent.values[i];
+				valuesMagneticField[i] = event.values[i];
 			}
 			break;
 		}

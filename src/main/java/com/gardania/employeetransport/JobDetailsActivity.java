@@ -1279,9 +1279,9 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 	 * over the whole value, so the leading date text is compared before the hour.
 	 */
 	public ArrayList<JobsObject> sort(String field,
-			ArrayList<JobsObject> itemLocationList) {
+			ArrayList<JobsObject> jobs) {
 
-		Collections.sort(itemLocationList, new Comparator<JobsObject>() {
+		Collections.sort(jobs, new Comparator<JobsObject>() {
 
 			@Override
 			public int compare(JobsObject o1, JobsObject o2) {
@@ -1300,7 +1300,7 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 			}
 		});
 
-		return itemLocationList;
+		return jobs;
 	}
 
 	/**

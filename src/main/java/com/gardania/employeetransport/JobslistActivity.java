@@ -105,8 +105,8 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 			tvTripStartEnd.setText(getString(R.string.endshift_hindi));
 		}
 		// This screen sets METER_STATUS to "3" while jobs are listed.
-		KeyValue keyValueTripStarted=new KeyValue(Appconstants.METER_STATUS,"3");
-		SharedPrefUtils.setValue(JobslistActivity.this, Appconstants.myPrefName, keyValueTripStarted);
+		KeyValue meterStatus=new KeyValue(Appconstants.METER_STATUS,"3");
+		SharedPrefUtils.setValue(JobslistActivity.this, Appconstants.myPrefName, meterStatus);
 	
 		// this is based on jobs view;
 		
@@ -144,8 +144,8 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 				// nothing.
 				if(alJobsListjobs.size()==0)
 				{
-					KeyValue keyValueTripStarted=new KeyValue(Appconstants.METER_STATUS,"1");
-					SharedPrefUtils.setValue(JobslistActivity.this, Appconstants.myPrefName, keyValueTripStarted);
+					KeyValue meterStatus=new KeyValue(Appconstants.METER_STATUS,"1");
+					SharedPrefUtils.setValue(JobslistActivity.this, Appconstants.myPrefName, meterStatus);
 					stopService(new Intent(JobslistActivity.this,PollingData.class));
 					Appconstants.TripNo="";
 					
@@ -211,8 +211,8 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 
 		if(alJobsListjobs.size()>0)
 		{
-			KeyValue keyValueTripStarted=new KeyValue(Appconstants.METER_STATUS,"3");
-			SharedPrefUtils.setValue(JobslistActivity.this, Appconstants.myPrefName, keyValueTripStarted);
+			KeyValue meterStatus=new KeyValue(Appconstants.METER_STATUS,"3");
+			SharedPrefUtils.setValue(JobslistActivity.this, Appconstants.myPrefName, meterStatus);
 			sort("startTime",alJobsListjobs);
 			Appconstants.lvJobs.setVisibility(View.VISIBLE);
 			tvNodata.setVisibility(View.GONE);
@@ -228,8 +228,8 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 		{
 			// With no jobs left, METER_STATUS becomes "2" and NoOfJobs is set. A row click sets
 			// NoOfJobs back to false.
-			KeyValue keyValueTripStarted=new KeyValue(Appconstants.METER_STATUS,"2");
-			SharedPrefUtils.setValue(JobslistActivity.this, Appconstants.myPrefName, keyValueTripStarted);
+			KeyValue meterStatus=new KeyValue(Appconstants.METER_STATUS,"2");
+			SharedPrefUtils.setValue(JobslistActivity.this, Appconstants.myPrefName, meterStatus);
 			Appconstants.lvJobs.setVisibility(View.GONE);
 			tvNodata.setVisibility(View.VISIBLE);
 			Appconstants.NoOfJobs=true;
@@ -661,9 +661,9 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 	 * list's own objects; getView later turns them back into 12-hour form. Both converters guard
 	 * on the hour value, so running either one twice leaves the string unchanged.
 	 */
-	public ArrayList<JobsObject> sort(final String field, ArrayList<JobsObject> itemLocationList) {
+	public ArrayList<JobsObject> sort(final String field, ArrayList<JobsObject> jobs) {
 
-		Collections.sort(itemLocationList, new Comparator<JobsObject>() {
+		Collections.sort(jobs, new Comparator<JobsObject>() {
 
 			public int compare(final JobsObject first, final JobsObject second) {
 
@@ -694,7 +694,7 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 				return compare;
 			}
 		});
-		return itemLocationList;
+		return jobs;
 	}
 	
 	public void fromSplashScreenActivate()
@@ -707,8 +707,8 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 		{
 			Appconstants.latlangUtility=LatlangUtility.getInstance(this);
 			Appconstants.latlangUtility.setListner(this);
-			Handler handler1=new Handler();
-			handler1.postDelayed(new Runnable() {
+			Handler handler=new Handler();
+			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -791,8 +791,8 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 								CalenderUtils.float2strSpecificFraction(Appconstants.speed,3),
 								Appconstants.timestamp,"A");
 					
-						KeyValue keyValueTripStarted=new KeyValue(Appconstants.METER_STATUS,"1");
-					SharedPrefUtils.setValue(JobslistActivity.this, Appconstants.myPrefName, keyValueTripStarted);
+						KeyValue meterStatus=new KeyValue(Appconstants.METER_STATUS,"1");
+					SharedPrefUtils.setValue(JobslistActivity.this, Appconstants.myPrefName, meterStatus);
 					}
 				}
 			}
@@ -812,8 +812,8 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 									CalenderUtils.float2strSpecificFraction(Appconstants.speed,3),
 									Appconstants.timestamp,"A");
 						
-							KeyValue keyValueTripStarted=new KeyValue(Appconstants.METER_STATUS,"1");
-						SharedPrefUtils.setValue(JobslistActivity.this, Appconstants.myPrefName, keyValueTripStarted);
+							KeyValue meterStatus=new KeyValue(Appconstants.METER_STATUS,"1");
+						SharedPrefUtils.setValue(JobslistActivity.this, Appconstants.myPrefName, meterStatus);
 					}
 				}
 			}

@@ -34,7 +34,7 @@ import java.util.TimerTask;
  */
 public class PollingData extends Service implements SensorEventListener {
 
-	private Timer t;
+	private Timer pollingTimer;
 	private Timer storedTimer;
 	private SocketServices socketServices;
 	private int seqNo;
@@ -60,10 +60,10 @@ public class PollingData extends Service implements SensorEventListener {
 
 	public void timerStart() {
 		try {
-			t = new Timer();
+			pollingTimer = new Timer();
 
 			// Runs immediately, then every 60000 ms on the timer's own thread.
-			t.scheduleAtFixedRate(new TimerTask() {
+			pollingTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
 
@@ -318,9 +318,9 @@ public class PollingData extends Service implements SensorEventListener {
 	 * Foreground state is dropped only after setnotification has run.
 	 */
 	public void cancelTimer() {
-		if (t != null) {
-			t.cancel();
-			t.purge();
+		if (pollingTimer != null) {
+			pollingTimer.cancel();
+			pollingTimer.purge();
 		}
 		if (storedTimer != null) {
 			storedTimer.cancel();

@@ -68,15 +68,15 @@ public class SplashScreen extends Activity {
 						startActivity(mainIntent);
 						SplashScreen.this.finish();
 					} else {
-						String str;
-						str = SharedPrefUtils
+						String meterStatus;
+						meterStatus = SharedPrefUtils
 								.getKeyValue(SplashScreen.this,
 										Appconstants.myPrefName,
 										Appconstants.METER_STATUS);
 						// Only a meter status of "2" restarts the socket thread and reopens the
 						// confirmation screen. Any other value goes to AvailableActivity with no
 						// socket thread.
-						if (str.equalsIgnoreCase("2")) {
+						if (meterStatus.equalsIgnoreCase("2")) {
 							new Thread(new ClientThread()).start();
 							Intent mainIntent = new Intent(SplashScreen.this,
 									ConfirmationActivity.class);

@@ -107,9 +107,9 @@ public class SummaryActivity extends BaseActivity implements
 				// getCurrentJobs differs from the today tab.
 				llToday.setVisibility(View.VISIBLE);
 				llLastWeek.setVisibility(View.GONE);
-				String today = CalenderUtils.getPreviousDate(CalenderUtils
+				String yesterday = CalenderUtils.getPreviousDate(CalenderUtils
 						.getTodayDate());
-				VecTodayObject = summaryDA.getCurrentJobs(today);
+				VecTodayObject = summaryDA.getCurrentJobs(yesterday);
 				if (VecTodayObject != null && VecTodayObject.size() > 0) {
 					lvData.setVisibility(View.VISIBLE);
 					tvdata.setVisibility(View.GONE);

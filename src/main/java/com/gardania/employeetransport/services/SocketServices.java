@@ -700,11 +700,11 @@ public class SocketServices {
 					} catch (Exception e) {
 					}
 
-					Intent intent2 = new Intent(mContext, JobslistActivity.class);
-					intent2.putExtra("from", "Services");
-					intent2.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mContext.startActivity(intent2);
+					Intent jobsListIntent = new Intent(mContext, JobslistActivity.class);
+					jobsListIntent.putExtra("from", "Services");
+					jobsListIntent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+					jobsListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mContext.startActivity(jobsListIntent);
 				}
 
 				return;
@@ -771,11 +771,11 @@ public class SocketServices {
 					} catch (Exception e) {
 					}
 
-					Intent intent2 = new Intent(mContext, JobslistActivity.class);
-					intent2.putExtra("from", "Services");
-					intent2.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mContext.startActivity(intent2);
+					Intent jobsListIntent = new Intent(mContext, JobslistActivity.class);
+					jobsListIntent.putExtra("from", "Services");
+					jobsListIntent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+					jobsListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mContext.startActivity(jobsListIntent);
 				}
 
 				return;

@@ -135,16 +135,16 @@ public class CalenderUtils {
 	/**
 	 * this method is used for getting specific fractions
 	 * 
-	 * @param str
+	 * @param value
 	 * @param numofFractions
 	 * @return
 	 */
-	public static String float2strSpecificFraction(double str, int numofFractions) {
+	public static String float2strSpecificFraction(double value, int numofFractions) {
 		String form = "";
 		NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
 		numberFormat.setMinimumFractionDigits(numofFractions);
 		try {
-			form = numberFormat.format(str);
+			form = numberFormat.format(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

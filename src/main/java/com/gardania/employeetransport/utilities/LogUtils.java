@@ -49,9 +49,9 @@ public class LogUtils {
 			if (inpStrData != null) {
 				BufferedReader brResp = new BufferedReader(new InputStreamReader(inpStrData));
 				data = new StringBuffer();
-				String stringTemporaryVariable = "";
-				while ((stringTemporaryVariable = brResp.readLine()) != null) {
-					data.append(stringTemporaryVariable);
+				String line = "";
+				while ((line = brResp.readLine()) != null) {
+					data.append(line);
 				}
 				brResp.close();
 			}
