@@ -479,8 +479,8 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 			public void run() {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						if (Appconstants.tripStartedforDrop < 3) {
-							Appconstants.tripStartedforDrop++;
+						if (Appconstants.tripStartedForDrop_count < 3) {
+							Appconstants.tripStartedForDrop_count++;
 							if (Appconstants.socket != null) {
 								if (Appconstants.socket.isConnected()) {
 									socketServices.tripStartedForDrop(
@@ -513,7 +513,7 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 								}
 							}
 						} else {
-							Appconstants.tripStartedforDrop = 0;
+							Appconstants.tripStartedForDrop_count = 0;
 							Appconstants.timer_tsd.cancel();
 							LogUtils.errorLog("Appconstants.timer_tsd", "cancelled");
 						}

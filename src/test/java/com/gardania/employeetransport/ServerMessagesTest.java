@@ -115,7 +115,7 @@ public class ServerMessagesTest {
 		Appconstants.timer_tsd = new Timer();
 		Appconstants.timer_led = new Timer();
 		Appconstants.startedForDrop_count = Appconstants.reachedForPickup_count = Appconstants.reachedForDrop_count = 2;
-		Appconstants.tripStartedforDrop = Appconstants.legEndForDrop_count = 2;
+		Appconstants.tripStartedForDrop_count = Appconstants.legEndForDrop_count = 2;
 		receive("[SR|220002|SFD|T200]");
 		assertTrue(cancelled(Appconstants.timer_sfd));
 		assertFalse(cancelled(Appconstants.timer_rfd));
@@ -126,7 +126,7 @@ public class ServerMessagesTest {
 		assertTrue(cancelled(Appconstants.timer_rfp) && cancelled(Appconstants.timer_rfd) && cancelled(Appconstants.timer_tsd)
 				&& cancelled(Appconstants.timer_led));
 		assertEquals(0, Appconstants.startedForDrop_count + Appconstants.reachedForPickup_count + Appconstants.reachedForDrop_count
-				+ Appconstants.tripStartedforDrop + Appconstants.legEndForDrop_count);
+				+ Appconstants.tripStartedForDrop_count + Appconstants.legEndForDrop_count);
 
 		services.saveJobsInPreferences(HandlerClass.JobsList(PICKUP + DROP));
 		receive("[TRP|T100]");

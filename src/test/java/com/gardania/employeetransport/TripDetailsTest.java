@@ -50,7 +50,7 @@ public class TripDetailsTest {
 		Appconstants.IPaddress = "127.0.0.1";
 		Appconstants.latitude = 17.4;
 		Appconstants.longitude = 78.4;
-		Appconstants.startedForDrop_count = Appconstants.reachedForDrop_count = Appconstants.tripStartedforDrop = 0;
+		Appconstants.startedForDrop_count = Appconstants.reachedForDrop_count = Appconstants.tripStartedForDrop_count = 0;
 		app = RuntimeEnvironment.getApplication();
 		dbPath = Appconstants.DATABASE_PATH;
 		Appconstants.DATABASE_PATH = app.getFilesDir() + "/";
@@ -70,7 +70,7 @@ public class TripDetailsTest {
 				timer.cancel();
 			}
 		}
-		Appconstants.startedForDrop_count = Appconstants.reachedForDrop_count = Appconstants.tripStartedforDrop = 0;
+		Appconstants.startedForDrop_count = Appconstants.reachedForDrop_count = Appconstants.tripStartedForDrop_count = 0;
 		Appconstants.latitude = Appconstants.longitude = 0;
 		Appconstants.DATABASE_PATH = dbPath;
 		Appconstants.socket.close();

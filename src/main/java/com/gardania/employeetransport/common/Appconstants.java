@@ -154,7 +154,7 @@ public static ListView lvJobs;
 	public static int startedForPickUp_count = 0;
 	public static int reachedForDrop_count = 0;
 
-	public static int tripStartedforDrop = 0;
+	public static int tripStartedForDrop_count = 0;
 	public static int dce_count = 0;
 
 	public static int startedForDrop_count = 0;

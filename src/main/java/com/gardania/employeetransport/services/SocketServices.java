@@ -1078,7 +1078,7 @@ public class SocketServices {
 			Appconstants.timer_rfd.cancel();
 			LogUtils.errorLog("Appconstants.timer_rfd", "cancelled");
 		} else if (commandId.equalsIgnoreCase("TSD")) {
-			Appconstants.tripStartedforDrop = 0;
+			Appconstants.tripStartedForDrop_count = 0;
 			Appconstants.timer_tsd.cancel();
 			LogUtils.errorLog("Appconstants.timer_tsd", "cancelled");
 		} else if (commandId.equalsIgnoreCase("TSP")) {
