@@ -2579,9 +2579,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 		String output = "json";
 
 		// Building the url to the web service
-		String url = Appconstants.DirectionsURL + output + "?" + parameters;
-
-		return url;
+		return Appconstants.DirectionsURL + output + "?" + parameters;
 	}
 
 	@SuppressWarnings("deprecation")

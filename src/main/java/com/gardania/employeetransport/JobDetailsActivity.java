@@ -258,8 +258,7 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 		}
 		
 		String strpd[] = jobsObject.dropTime.split(" ");
-		String time=strpd[3].substring(0, strpd[3].length()-2)+" "+strpd[3].substring(strpd[3].length()-2,strpd[3].length());
-		tvEndTime.setText(time);
+		tvEndTime.setText(strpd[3].substring(0, strpd[3].length()-2)+" "+strpd[3].substring(strpd[3].length()-2,strpd[3].length()));
 
 		llBaseMiddle.addView(llJobDetails, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,

@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements LocationUtility.Locat
 		Location.distanceBetween(lat1, lon1, lat2, lon2, results);
 
 		// kilometer
-		dist = (double) results[0] * distConvFactors[2];
+		dist = results[0] * distConvFactors[2];
 		String dist1 = RoundDecimal(dist, 2) + " km";
 
 		LogUtils.errorLog("distance distance", dist + "----" + dist1);
@@ -218,8 +218,7 @@ public class LoginActivity extends BaseActivity implements LocationUtility.Locat
 		// new BigDecimal(double) keeps the exact binary value. So 1.005 rounds to 1.00, while an
 		// exact tie like 0.125 rounds to even: 0.12.
 		bd = bd.setScale(decimalPlaces, BigDecimal.ROUND_HALF_EVEN);
-		double dd = bd.doubleValue();
-		return dd;
+		return bd.doubleValue();
 	}
 
 	// Opens the server socket and sends the socket-open command

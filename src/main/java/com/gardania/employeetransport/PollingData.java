@@ -369,8 +369,7 @@ public class PollingData extends Service implements SensorEventListener {
 	}
 
 	public void setnotification() {
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) getSystemService(ns);
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.vlink_app_icon_green;
 		CharSequence tickerText = getString(R.string.status);
 		long when = System.currentTimeMillis();

@@ -50,8 +50,7 @@ public LastWeekAdapter(Context context,
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Context mContext=context;
-        LayoutInflater mInflater = LayoutInflater.from(mContext);
+        LayoutInflater mInflater = LayoutInflater.from(context);
         // A new row is inflated on every call and convertView is not reused.
         LinearLayout layout = (LinearLayout) mInflater.inflate(R.layout.summary_cell_for_lastweek, null);
         TextView tvDate = (TextView) layout.findViewById(R.id.tvDate);

@@ -643,9 +643,8 @@ public class SocketServices {
 		} else if (message.contains("TAP")) {
 			ArrayList<JobsObject> vecJobs = HandlerClass.JobsList(message);
 			if (vecJobs.size() > 0) {
-				int i;
 				alSocketjobs = getJobsFromPreferences();
-				for (i = 0; i < vecJobs.size(); i++) {
+				for (int i = 0; i < vecJobs.size(); i++) {
 					if (!alSocketjobs.contains(vecJobs.get(i))) {
 						alSocketjobs.add(vecJobs.get(i));
 						saveJobsInPreferences(alSocketjobs);
@@ -659,7 +658,7 @@ public class SocketServices {
 					}
 				}
 
-				for (i = 0; i < vecJobs.size(); i++) {
+				for (int i = 0; i < vecJobs.size(); i++) {
 					if (vecJobs.get(i).commanID.contains("TAP")) {
 						deviceResponse(Appconstants.socket, "DR", Appconstants.DEVICE_ID,
 								"TAP", vecJobs.get(i).tripID);
@@ -712,9 +711,8 @@ public class SocketServices {
 		} else if (message.contains("TAD")) {
 			ArrayList<JobsObject> vecJobs = HandlerClass.JobsList(message);
 			if (vecJobs.size() > 0) {
-				int i;
 				alSocketjobs = getJobsFromPreferences();
-				for (i = 0; i < vecJobs.size(); i++) {
+				for (int i = 0; i < vecJobs.size(); i++) {
 					if (!alSocketjobs.contains(vecJobs.get(i))) {
 						alSocketjobs.add(vecJobs.get(i));
 						saveJobsInPreferences(alSocketjobs);
@@ -729,7 +727,7 @@ public class SocketServices {
 						}
 					}
 				}
-				for (i = 0; i < vecJobs.size(); i++) {
+				for (int i = 0; i < vecJobs.size(); i++) {
 					if (vecJobs.get(i).commanID
 							.contains("TAP")) {
 						deviceResponse(Appconstants.socket,

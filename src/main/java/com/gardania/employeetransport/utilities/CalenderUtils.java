@@ -124,8 +124,6 @@ public class CalenderUtils {
 			Date newDate = calendar.getTime();
 			nextdatetime = dateFormat.format(newDate);
 
-			String time = dateFormat.format(calendar.getTime());
-
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -94,7 +94,6 @@ public class LocationUtility {
 
 	LocationListener locationListenerGps = new LocationListener() {
 		public void onLocationChanged(Location loc) {
-			LocationListener currentListener = LocationUtility.this.locationListenerGps;
 			lastLocation = loc;
 
 			// A fix with accuracy of 100 m or worse is only stored for the fallback thread, not
@@ -133,7 +132,6 @@ public class LocationUtility {
 	LocationListener locationListenerNetwork = new LocationListener() {
 		public void onLocationChanged(Location loc) {
 
-			LocationListener currentListener = LocationUtility.this.locationListenerNetwork;
 			lastLocation = loc;
 
 			if (loc != null && loc.getAccuracy() < 100.0 && locationResult != null && lastLocation != null) {
