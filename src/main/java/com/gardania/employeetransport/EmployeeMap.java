@@ -2587,7 +2587,7 @@ public class EmployeeMap extends BaseActivity implements SensorEventListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Build.VERSION.SDK is parsed as a number, and the back key is forwarded only below API 7.
 		// onBackPressed below is empty, so the back key never leaves this screen.
-		if (Integer.valueOf(Build.VERSION.SDK) < 7
+		if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR_MR1
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			// Take care of calling this method on earlier versions of

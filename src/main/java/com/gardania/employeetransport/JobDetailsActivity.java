@@ -1168,7 +1168,7 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (Integer.valueOf(Build.VERSION.SDK) < 7
+		if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR_MR1
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			// Take care of calling this method on earlier versions of

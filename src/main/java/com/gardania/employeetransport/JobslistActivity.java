@@ -598,7 +598,7 @@ public class JobslistActivity extends BaseActivity implements LocationUtility.Lo
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (( Integer.valueOf( Build.VERSION.SDK ) < 7 ) && (keyCode == KeyEvent.KEYCODE_BACK) && ( event.getRepeatCount() == 0 )) {
+		if (( Integer.valueOf( Build.VERSION.SDK ) < Build.VERSION_CODES.ECLAIR_MR1 ) && (keyCode == KeyEvent.KEYCODE_BACK) && ( event.getRepeatCount() == 0 )) {
 			onBackPressed();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -390,8 +390,8 @@ public class PollingData extends Service implements SensorEventListener {
 	}
 
 	/**
-	 * The handler set here becomes the default for every thread in the process. Returning 1 is
-	 * START_STICKY, so the system recreates the service after killing it.
+	 * The handler set here becomes the default for every thread in the process. Returning
+	 * START_STICKY means the system recreates the service after killing it.
 	 */
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
@@ -409,7 +409,7 @@ public class PollingData extends Service implements SensorEventListener {
 		sensorManager.registerListener(this, sensorMagneticField,
 				SensorManager.SENSOR_DELAY_NORMAL);
 		resetTimer();
-		return 1;
+		return START_STICKY;
 
 	}
 
