@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 11 and 17: the trip on the map screen, started as JobDetailsActivity starts it.
+ * The trip on the map screen, started as JobDetailsActivity starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmployeeMapTest {

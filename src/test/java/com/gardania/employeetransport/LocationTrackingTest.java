@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 15: fixes reach the trips list (opened from the splash screen), which tracks the trip.
+ * Fixes reach the trips list (opened from the splash screen), which tracks the trip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackingTest {

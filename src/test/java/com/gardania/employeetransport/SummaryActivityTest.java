@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 12: the summary screen over the saved summary rows, and SummaryDA's day and month totals.
+ * The summary screen over the saved summary rows, and SummaryDA's day and month totals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryActivityTest {
