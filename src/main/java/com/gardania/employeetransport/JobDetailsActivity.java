@@ -641,11 +641,11 @@ public class JobDetailsActivity extends BaseActivity implements SensorEventListe
 				.icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.person_locater_icon)));
 			}
-			LatLng geopoint2 = new LatLng(Double
+			LatLng geoPoint_first = new LatLng(Double
 					.parseDouble(jobsObject.arrEmpObjects.get(0).latitude),
 					Double.parseDouble(jobsObject.arrEmpObjects.get(0).longitude));
 			map.animateCamera(CameraUpdateFactory
-					.newLatLngZoom(geopoint2, 13));
+					.newLatLngZoom(geoPoint_first, 13));
 
 			map.getUiSettings().setZoomControlsEnabled(false);
 			tvViewMap.setOnClickListener(new View.OnClickListener() {

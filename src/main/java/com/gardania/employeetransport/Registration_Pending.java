@@ -146,9 +146,9 @@ public class Registration_Pending extends BaseActivity {
 
 		try {
 			/* Get a SAXParser from the SAXPArserFactory. */
-			SAXParserFactory saxparser = SAXParserFactory.newInstance();
-			saxparser.setNamespaceAware(true);
-			SAXParser parser = saxparser.newSAXParser();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			SAXParser parser = factory.newSAXParser();
 			/* Get the XMLReader of the SAXParser we created. */
 			XMLReader xmlReader = parser.getXMLReader();
 			// Do not resolve external entities from the config file

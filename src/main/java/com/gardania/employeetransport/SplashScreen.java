@@ -139,9 +139,9 @@ public class SplashScreen extends Activity {
 	 */
 	private void readConfigFile() {
 		try {
-			SAXParserFactory saxparser = SAXParserFactory.newInstance();
-			saxparser.setNamespaceAware(true);
-			SAXParser parser = saxparser.newSAXParser();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlReader = parser.getXMLReader();
 			// Do not resolve external entities from the config file
 			try {
